@@ -19,10 +19,10 @@ import kotlinx.coroutines.withContext
 object LinkedInAudienceNetwork {
 
     val isInitialized: Boolean
-        get() = CoreServiceProvider.isInitialized
+        get() = CoreServiceProvider.isInitialized()
 
     val version: String
-        get() = CoreServiceProvider.getVersion()
+        get() = CoreServiceProvider.version
 
     /**
      * Written from a coroutine on defaultCoroutineContext and read from any thread, so writes must
@@ -48,7 +48,7 @@ object LinkedInAudienceNetwork {
      * Yields null instead of failing when the core service isn't available.
      */
     private suspend fun fetchBidderToken(): String? = withContext(defaultCoroutineContext) {
-        val service = CoreServiceProvider.service
+        val service = CoreServiceProvider.getService()
         if (service == null) {
             logger?.warn("LinkedInAudienceNetwork", { "getBidderToken(): CoreService is not available!" })
             null
@@ -65,7 +65,7 @@ object LinkedInAudienceNetwork {
     private suspend fun initializeForShutdown(appContext: Context): Boolean = suspendCancellableCoroutine { continuation ->
         if (isInitialized) {
             // The SDK is in a state where it can be safely shutdown
-            ServiceUtils.initializeForShutdown(appContext, needsInitialization = false)
+            ServiceUtils.initializeForShutdown(appContext, isInitializedForShutdown = false)
             // The caller's coroutine may have been cancelled meanwhile; resuming only while active
             // avoids resuming a cancelled continuation.
             if (continuation.isActive) {
@@ -74,7 +74,7 @@ object LinkedInAudienceNetwork {
         } else {
             // Marks the coming initialization as one done only to allow shutdown; it is cleared
             // once that initialization reports back.
-            ServiceUtils.initializeForShutdown(appContext, needsInitialization = true)
+            ServiceUtils.initializeForShutdown(appContext, isInitializedForShutdown = true)
 
             // Initialize the SDK first so that it can be shut down afterwards;
             // the clientVersion and clientApiKey are placeholders here
@@ -83,7 +83,7 @@ object LinkedInAudienceNetwork {
                 CoroutineScope(defaultCoroutineContext).launch {
                     // The completion callback runs on mainCoroutineContext, so the flag reset and
                     // resume are moved to a fresh coroutine on defaultCoroutineContext.
-                    ServiceUtils.initializeForShutdown(appContext, needsInitialization = false)
+                    ServiceUtils.initializeForShutdown(appContext, isInitializedForShutdown = false)
                     if (continuation.isActive) {
                         continuation.resume(initialized, null)
                     }
@@ -140,12 +140,12 @@ object LinkedInAudienceNetwork {
                     complete(true)
                 }
             } else {
-                val isLANSDKInitialized = ServiceProviderUtils.initializeProvider(
-                    provider = CoreServiceProvider,
+                val isLANSDKInitialized = with(ServiceProviderUtils) {
+                    CoreServiceProvider.initializeProvider(
                     appContext = appContext,
                     clientVersion = clientVersion,
                     clientApiKey = clientApiKey,
-                    service = service,
+                    customNetworkServiceImpl = service,
                     defaultCoroutineContext = defaultCoroutineContext,
                     mainCoroutineContext = mainCoroutineContext,
                     ioCoroutineContext = ioCoroutineContext,
@@ -153,6 +153,7 @@ object LinkedInAudienceNetwork {
                     handleSdkCrashesGracefully = handleSdkCrashesGracefully,
                     prefixTag = prefixTag,
                 )
+                }
 
                 if (!isLANSDKInitialized) {
                     logger?.warn("LinkedInAudienceNetwork", { "initialize(): Failed (reason: 'isLANSDKInitialized' is false)" })

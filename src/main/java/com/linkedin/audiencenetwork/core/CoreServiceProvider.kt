@@ -179,11 +179,12 @@ object CoreServiceProvider : ServiceProvider<Service> {
         CoroutineScope(defaultCoroutineContext).launch {
             logger?.info(CoreServiceProvider::class.java.simpleName) { "shutdown() called" }
             val isInitializedForShutdown: Boolean =
-                ServiceProviderUtils.initializeForShutdown(
-                    CoreServiceProvider,
+                with(ServiceProviderUtils) {
+                    CoreServiceProvider.initializeForShutdown(
                     appContext,
                     defaultCoroutineContext
                 )
+                }
 
             logger?.info(CoreServiceProvider::class.java.simpleName) {
                 "shutdown() > isInitializedForShutdown? $isInitializedForShutdown"

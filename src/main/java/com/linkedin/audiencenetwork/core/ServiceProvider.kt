@@ -46,7 +46,7 @@ interface ServiceProvider<out T : Service> {
     /**
      * method which returns the Service object of ServiceProvider
      */
-    fun getService(): T
+    fun getService(): T?
 
     /**
      * method to shutdown the ServiceProvider and its underlying initialized objects.

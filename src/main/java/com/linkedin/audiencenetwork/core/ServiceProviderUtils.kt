@@ -29,7 +29,7 @@ object ServiceProviderUtils {
             // Already initialized, so the shutdown flag is cleared and the call returns true
             // straight away.
             ServiceUtils.initializeForShutdown(
-                appContext = appContext, isSDKInShutDown = false
+                appContext = appContext, isInitializedForShutdown = false
             )
             if (continuation.isActive) {
                 continuation.resume(true, null)
@@ -38,7 +38,7 @@ object ServiceProviderUtils {
             // mark the SDK as being in shutdown while the local sdk module is not yet initialized
             ServiceUtils.initializeForShutdown(
                 appContext = appContext,
-                isSDKInShutDown = true,
+                isInitializedForShutdown = true,
             )
             // initialize local module so that it can be shutdown by calling appropriate shutdown method
             initialize(
@@ -51,7 +51,7 @@ object ServiceProviderUtils {
                 // thread.
                 CoroutineScope(defaultCoroutineContext).launch {
                     ServiceUtils.initializeForShutdown(
-                        appContext = appContext, isSDKInShutDown = false
+                        appContext = appContext, isInitializedForShutdown = false
                     )
                     // If the caller was cancelled, the result is dropped rather than resumed a
                     // second time.

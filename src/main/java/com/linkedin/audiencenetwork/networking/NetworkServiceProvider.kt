@@ -2,8 +2,6 @@ package com.linkedin.audiencenetwork.networking
 
 import android.content.Context
 
-import cf.a_2
-
 import com.linkedin.audiencenetwork.core.Clock
 import com.linkedin.audiencenetwork.core.LinkedInAudienceNetworkConfig
 import com.linkedin.audiencenetwork.core.exceptionhandler.LiUncaughtExceptionHandler
@@ -13,9 +11,11 @@ import com.linkedin.audiencenetwork.core.telemetry.TelemetryService
 import com.linkedin.audiencenetwork.networking.internal.HttpURLConnectionServiceImpl
 import com.linkedin.audiencenetwork.networking.internal.VolleyNetworkServiceImpl
 
-import d9.e_2
+import com.google.gson.Gson
 
-import rb.g_2
+import kotlin.coroutines.CoroutineContext
+
+import kotlinx.coroutines.sync.Mutex
 
 object NetworkServiceProvider {
     /**
@@ -23,10 +23,10 @@ object NetworkServiceProvider {
      */
     fun createNetworkService(
         appContext: Context,
-        gson: e_2,
-        defaultCoroutineContext: g_2,
-        mainCoroutineContext: g_2,
-        ioCoroutineContext: g_2
+        gson: Gson,
+        defaultCoroutineContext: CoroutineContext,
+        mainCoroutineContext: CoroutineContext,
+        ioCoroutineContext: CoroutineContext
     ): NetworkService {
         // The config flag picks the implementation. Only the Volley one takes the app context and
         // the default coroutine context.
@@ -52,7 +52,7 @@ object NetworkServiceProvider {
         exceptionHandler: LiUncaughtExceptionHandler,
         logger: Logger,
         telemetryService: TelemetryService,
-        mutex: a_2,
+        mutex: Mutex,
         clock: Clock
     ) {
         // Each implementation receives a different subset of dependencies, and only Volley gets

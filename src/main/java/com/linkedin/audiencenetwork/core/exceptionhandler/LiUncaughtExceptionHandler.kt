@@ -25,4 +25,10 @@ interface LiUncaughtExceptionHandler {
         lazyMessage: (() -> String)? = null,
         throwable: Throwable? = null,
     )
+
+    /**
+     * [reportNonFatalAndThrowInDebug] with the lazy message given as a trailing lambda
+     */
+    fun reportNonFatalAndThrowInDebug(source: String, lazyMessage: () -> String) =
+        reportNonFatalAndThrowInDebug(source, lazyMessage, null)
 }

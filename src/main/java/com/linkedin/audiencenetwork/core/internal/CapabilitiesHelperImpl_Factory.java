@@ -4,9 +4,9 @@ import android.content.Context;
 
 import com.linkedin.audiencenetwork.core.exceptionhandler.LiUncaughtExceptionHandler;
 
-import ga.Factory;
+import dagger.internal.Factory;
 
-import mb.Provider;
+import javax.inject.Provider;
 
 /**
  * Builds a new CapabilitiesHelperImpl on every get(). It does not cache the result.

@@ -20,7 +20,7 @@ class ClockImpl : Clock {
             val currentTimstampMillis = System.currentTimeMillis()
             val timeZoneId = TimeZone.getDefault().id
             val timestamp = Timestamp(
-                epochTime = currentTimstampMillis,
+                timestampInMillis = currentTimstampMillis,
                 timeZone = timeZoneId,
             )
             return timestamp

@@ -230,18 +230,18 @@ internal class CoreServiceImpl(
 
     override suspend fun fetchBidderToken(): String {
         return withContext(ioCoroutineContext) {
-            // The token is built on the IO context. It is reported with flush = true only when a
+            // The token is built on the IO context. It is reported with immediate = true only when a
             // component and telemetry service exist; otherwise it is just returned.
             BidderTokenProvider(logger, appContext, ioCoroutineContext).fetchBase64EncodedBidderToken()
                 .also { bidderToken ->
-                    CoreServiceProvider.getComponent()?.telemetryService()?.reportEvent(
+                    CoreServiceProvider.component?.telemetryService()?.reportEvent(
                         TelemetryEvent(
-                            eventType = TelemetryEventType.BIDDER_TOKEN_GENERATION_COMPLETE,
-                            eventSeverity = TelemetryEventSeverity.INFO,
-                            timeStamp = System.currentTimeMillis(),
-                            context = "Successfully generated Base64 encoded bidder token: $bidderToken"
+                            type = TelemetryEventType.BIDDER_TOKEN_GENERATION_COMPLETE,
+                            severity = TelemetryEventSeverity.INFO,
+                            timestampInMillis = System.currentTimeMillis(),
+                            description = "Successfully generated Base64 encoded bidder token: $bidderToken"
                         ),
-                        flush = true
+                        immediate = true
                     )
                 }
         }

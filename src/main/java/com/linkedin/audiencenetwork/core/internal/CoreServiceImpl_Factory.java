@@ -6,13 +6,13 @@ import android.net.ConnectivityManager;
 import com.linkedin.audiencenetwork.core.CapabilitiesHelper;
 import com.linkedin.audiencenetwork.core.logging.Logger;
 
-import ga.Factory;
+import dagger.internal.Factory;
 
-import mb.Provider;
+import javax.inject.Provider;
 
-import rb.CoroutineContext;
+import kotlin.coroutines.CoroutineContext;
 
-import cf.Mutex;
+import kotlinx.coroutines.sync.Mutex;
 
 public final class CoreServiceImpl_Factory implements Factory<CoreServiceImpl> {
     private final Provider<Context> appContextProvider;

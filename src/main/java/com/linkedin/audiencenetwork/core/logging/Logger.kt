@@ -49,4 +49,15 @@ interface Logger {
      * @param throwable Optional exception thrown
      */
     fun debug(message: String, block: (() -> String)? = null, throwable: Throwable? = null)
+
+    /**
+     * The four levels above with the lazy message given as a trailing lambda, as in `info(tag) { "text" }`
+     */
+    fun info(message: String, block: () -> String) = info(message, block, null)
+
+    fun error(message: String, block: () -> String) = error(message, block, null)
+
+    fun warn(message: String, block: () -> String) = warn(message, block, null)
+
+    fun debug(message: String, block: () -> String) = debug(message, block, null)
 }

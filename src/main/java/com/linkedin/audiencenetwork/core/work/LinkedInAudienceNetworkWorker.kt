@@ -14,11 +14,11 @@ import androidx.work.WorkManager
 import androidx.work.WorkerParameters
 import com.linkedin.audiencenetwork.core.exceptionhandler.LiUncaughtExceptionHandler
 import com.linkedin.audiencenetwork.core.logging.Logger
-import fa.Provider
+import com.google.common.util.concurrent.ListenableFuture
 import kotlin.reflect.KClass
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import we.ListenableFuture
+import javax.inject.Provider
 
 /**
  * [CoroutineWorker] that delegates its work to a [CustomizedWorker]
@@ -57,6 +57,9 @@ class LinkedInAudienceNetworkWorker(
          * Input data key whose value is the class name of the [CustomizedWorker] to run.
          */
         private const val ARGUMENT_CLASS_NAME = "ARGUMENT_CLASS_NAME"
+
+        @PublishedApi
+        internal const val TAG = "LinkedInAudienceNetworkWorker"
 
         /**
          * Schedule a unique periodic work request.
@@ -177,7 +180,7 @@ class LinkedInAudienceNetworkWorker(
                 // only logged.
                 workManager.cancelUniqueWork(uniqueWorkName)
             } catch (e: Exception) {
-                logger.error(TAG, t = e)
+                logger.error(TAG, throwable = e)
             }
         }
 

@@ -7,7 +7,7 @@ import com.linkedin.audiencenetwork.core.networking.HttpRequestBody
 import com.linkedin.audiencenetwork.core.networking.HttpResponse
 import com.linkedin.audiencenetwork.core.networking.HttpResponseListener
 
-import d9.e_2
+import com.google.gson.Gson
 
 import java.io.BufferedReader
 import java.io.BufferedWriter
@@ -49,7 +49,7 @@ object HttpURLConnectionHelper {
     private fun <T> parseNetworkResponse(
         connection: HttpURLConnection,
         responseClass: Class<T>,
-        gson: e_2? = null,
+        gson: Gson? = null,
         logger: Logger? = null,
     ): T {
         // Read response
@@ -79,8 +79,8 @@ object HttpURLConnectionHelper {
             // When gson is null, both calls are skipped and the result is null.
             DataModel::class.java.isAssignableFrom(responseClass) -> {
                 logger?.debug(TAG , { "Parsing response as ${responseClass.simpleName} data model" })
-                val jsonString = gson?.r(responseString)
-                gson?.h(jsonString, responseClass) as T
+                val jsonString = gson?.toJson(responseString)
+                gson?.fromJson(jsonString, responseClass) as T
             }
             // The bytes are the UTF-8 encoding of the joined string, not the raw stream, so
             // stripped line breaks are absent.
@@ -129,7 +129,7 @@ object HttpURLConnectionHelper {
         connection: HttpURLConnection,
         responseClass: Class<T>,
         responseListener: HttpResponseListener<T>,
-        gson: e_2? = null,
+        gson: Gson? = null,
         logger: Logger? = null
     ) {
         // Only 200 counts as success; other 2xx codes such as 201 or 204 are reported through

@@ -120,7 +120,7 @@ class HttpURLConnectionServiceImpl(
             for (interceptor in httpInterceptors) {
                 // Only interceptors whose shouldIntercept() matches are consulted. The first that
                 // declines stops the loop, and no connection is opened.
-                if (interceptor.shouldIntercept(request) && !interceptor.intercept(request).proceed) {
+                if (interceptor.shouldIntercept(request) && interceptor.intercept(request)?.shouldProceed == false) {
                     logger.warn(TAG, { "One of the HttpInterceptors doesn't want to proceed, returning the request" })
                     listener.onFailure("One of the HttpInterceptors doesn't want to proceed, returning the request")
                     return@launch

@@ -87,7 +87,7 @@ internal class VolleyHttpRequest<T>(
                     HttpResponse(
                         statusCode = response.statusCode,
                         headers = response.headers,
-                        responseObj = parsedResponse
+                        body = parsedResponse as T
                     ),
                     HttpHeaderParser.parseCacheHeaders(response)
                 )

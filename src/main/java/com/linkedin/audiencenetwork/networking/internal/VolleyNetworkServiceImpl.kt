@@ -148,7 +148,7 @@ internal open class VolleyNetworkServiceImpl(
                 // Interceptors run in list order, and the first refusal stops the loop.
                 // Interceptors earlier in the list have already run intercept(request) by then.
                 val interceptResponse = httpInterceptor.intercept(request)
-                if (!interceptResponse.proceed) {
+                if (interceptResponse?.shouldProceed == false) {
                     logger.warn(TAG, { "One of the HttpInterceptors doesn't want to proceed, returning the request" })
                     // The caller's listener is called directly, so no response interceptor runs
                     // and the request is never queued.
@@ -172,13 +172,12 @@ internal open class VolleyNetworkServiceImpl(
             cachedData?.let { Json.decodeFromString(deserializer, it) }
         } catch (e: SerializationException) {
             // The failure is reported as non-fatal and the method returns null.
-            liUncaughtExceptionHandler.reportNonFatalAndThrowInDebug(TAG, cause = e)
+            liUncaughtExceptionHandler.reportNonFatalAndThrowInDebug(TAG, throwable = e)
             null
         }
     }
 
-    override val isInitialized: Boolean
-        get() = isVolleyNetworkServiceInitialized
+    override fun isInitialized(): Boolean = isVolleyNetworkServiceInitialized
 
     override fun initialize(complete: (Boolean) -> Unit) {
         CoroutineScope(ioCoroutineContext).launch {

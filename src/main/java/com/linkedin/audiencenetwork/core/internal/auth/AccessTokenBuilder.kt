@@ -38,7 +38,7 @@ open class AccessTokenBuilder(
             AccessToken(
                 token = response.getString("token"),
                 expiresIn = response.getLong("expiresInSeconds"),
-                createdAt = clock.getCurrentTimestamp().timestampInMillis
+                createdAt = clock.currentTimestamp.timestampInMillis
             )
         } catch (e: JSONException) {
             logger.warn(

@@ -3,9 +3,9 @@ package com.linkedin.audiencenetwork.core.internal.auth;
 import com.linkedin.audiencenetwork.core.Clock;
 import com.linkedin.audiencenetwork.core.logging.Logger;
 
-import ga.Factory;
+import dagger.internal.Factory;
 
-import mb.Provider;
+import javax.inject.Provider;
 
 public final class AccessTokenBuilder_Factory implements Factory<AccessTokenBuilder> {
     private final Provider<Clock> clockProvider;

@@ -31,7 +31,7 @@ class AuthHttpInterceptor(
      * blocked and the caller has to retry later.
      */
     override fun intercept(httpRequest: HttpRequest): HttpInterceptResult {
-        val accessToken = authenticationService.get().accessToken
+        val accessToken = authenticationService.get().getAccessToken()
         logger.debug(
             TAG,
             { "Intercepting network request: ${httpRequest.url} to add accessToken: ${accessToken?.let { "<redacted>" }}" }
@@ -60,10 +60,10 @@ class AuthHttpInterceptor(
         )
     }
 
-    override fun <T> intercept(httpResponse: HttpResponse<T>) {
+    override fun <T> intercept(httpResponse: HttpResponse<T>?) {
         // Revoking first means requests intercepted before the new fetch completes are blocked
         // instead of resending the rejected token.
-        if (httpResponse.statusCode == 401) {
+        if (httpResponse?.statusCode == 401) {
             logger.debug(
                 TAG,
                 { "Intercepting network response: $httpResponse to revoke accessToken" }

@@ -25,6 +25,8 @@ import com.linkedin.audiencenetwork.core.telemetry.TelemetryService
 
 import java.util.UUID
 
+import javax.inject.Provider
+
 import kotlin.coroutines.CoroutineContext
 
 import kotlinx.coroutines.CoroutineScope
@@ -56,7 +58,7 @@ internal class AuthenticationServiceImpl(
     @SdkProperty("CLIENT_API_KEY") private val clientApiKey: String,
     internal val networkService: NetworkService,
     internal val accessTokenBuilder: AccessTokenBuilder,
-    private val lanSdkDataProvider: mb.a_2<LanSdkDataProvider>,
+    private val lanSdkDataProvider: Provider<LanSdkDataProvider>,
     internal val telemetryService: TelemetryService,
     internal val clock: Clock,
 ) : AuthenticationService {
@@ -98,18 +100,18 @@ internal class AuthenticationServiceImpl(
      */
     override suspend fun fetchAccessToken(): AccessToken? = withContext(ioCoroutineContext) {
         val httpRequest = HttpRequestGenerator.generate(
-            method = HttpRequest.Method.POST,
-            endpoint = "/lanSdkAccessTokens",
+            httpMethod = HttpRequest.Method.POST,
+            requestPath = "/lanSdkAccessTokens",
             headers = mapOf(Pair("X-RestLi-Method", "action")),
-            acceptValue = "text/plain",
-            contentValue = "application/json",
-            queryParams = mapOf(Pair("action", "create")),
-            bodyParams = mapOf(
+            responseContentType = "text/plain",
+            requestContentType = "application/json",
+            queryParameters = mapOf(Pair("action", "create")),
+            bodyParameters = mapOf(
                 Pair("lanSdkClient", lanSdkDataProvider.get().getLanSdkClientInJSONFormat()),
                 Pair("clientSecret", clientApiKey)
             ),
-            handler = liUncaughtExceptionHandler,
-            isRetryEnabled = true,
+            liUncaughtExceptionHandler = liUncaughtExceptionHandler,
+            shouldRetryRequest = true,
         )
 
         // Bridges the callback-based network call into this suspend function. Each path resumes at
@@ -145,7 +147,7 @@ internal class AuthenticationServiceImpl(
                                 TelemetryEvent(
                                     type = TelemetryEventType.ACCESS_TOKEN_FETCH_FAILED,
                                     severity = TelemetryEventSeverity.CRITICAL,
-                                    timeStampInMillis = clock.getCurrentTimestamp().timestampInMillis,
+                                    timestampInMillis = clock.currentTimestamp.timestampInMillis,
                                     description = "Failed to fetch 'AccessToken' from server; reason: Response body is null",
                                 )
                             )
@@ -160,7 +162,7 @@ internal class AuthenticationServiceImpl(
                             TelemetryEvent(
                                 type = TelemetryEventType.ACCESS_TOKEN_FETCH_FAILED,
                                 severity = TelemetryEventSeverity.CRITICAL,
-                                timeStampInMillis = clock.getCurrentTimestamp().timestampInMillis,
+                                timestampInMillis = clock.currentTimestamp.timestampInMillis,
                                 description = "Failed to fetch 'AccessToken' from server; reason: $reason, httpStatusCode: $httpStatusCode",
                             )
                         )
@@ -190,7 +192,7 @@ internal class AuthenticationServiceImpl(
                 TelemetryEvent(
                     type = TelemetryEventType.ACCESS_TOKEN_READ_FROM_CACHE_FAILED,
                     severity = TelemetryEventSeverity.WARNING,
-                    timeStampInMillis = clock.getCurrentTimestamp().timestampInMillis,
+                    timestampInMillis = clock.currentTimestamp.timestampInMillis,
                     description = "Couldn't read 'AccessToken' from network cache",
                 )
             )
@@ -260,7 +262,7 @@ internal class AuthenticationServiceImpl(
             // Validity depends on a present, unexpired token, not on
             // isAuthenticationServiceInitialized.
             !accessToken.hasExpired(
-                clock.getCurrentTimestamp().timestampInMillis
+                clock.currentTimestamp.timestampInMillis
             )
         } else {
             false

@@ -10,13 +10,13 @@ import com.linkedin.audiencenetwork.core.networking.NetworkService;
 import com.linkedin.audiencenetwork.core.persistence.KeyValueStore;
 import com.linkedin.audiencenetwork.core.telemetry.TelemetryService;
 
-import ga.Factory;
+import dagger.internal.Factory;
 
-import mb.Provider;
+import javax.inject.Provider;
 
-import rb.CoroutineContext;
+import kotlin.coroutines.CoroutineContext;
 
-import cf.Mutex;
+import kotlinx.coroutines.sync.Mutex;
 
 public final class AuthenticationServiceImpl_Factory implements Factory<AuthenticationServiceImpl> {
     private final Provider<AccessTokenBuilder> accessTokenBuilderProvider;

@@ -2,9 +2,9 @@ package com.linkedin.audiencenetwork.core.internal.auth;
 
 import com.linkedin.audiencenetwork.core.auth.AuthenticationService;
 
-import ga.Factory;
+import dagger.internal.Factory;
 
-import mb.Provider;
+import javax.inject.Provider;
 
 /**
  * Builds a new LanSdkDataProviderImpl on every get(), resolving all four providers at that time.

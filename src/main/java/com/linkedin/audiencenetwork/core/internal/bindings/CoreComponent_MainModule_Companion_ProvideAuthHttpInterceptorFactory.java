@@ -4,27 +4,27 @@ import com.linkedin.audiencenetwork.core.auth.AuthenticationService;
 import com.linkedin.audiencenetwork.core.logging.Logger;
 import com.linkedin.audiencenetwork.core.networking.HttpInterceptor;
 
-import ga.c_2;
-import ga.e_2;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
-import mb.a_2;
+import javax.inject.Provider;
 
-import rb.g_2;
+import kotlin.coroutines.CoroutineContext;
 
 /**
  * Builds the HttpInterceptor binding from three providers. This class keeps no instance, so each
  * get() calls the module again.
  */
-public final class CoreComponent_MainModule_Companion_ProvideAuthHttpInterceptorFactory implements c_2<HttpInterceptor> {
-  private final a_2<Logger> loggerProvider;
+public final class CoreComponent_MainModule_Companion_ProvideAuthHttpInterceptorFactory implements Factory<HttpInterceptor> {
+  private final Provider<Logger> loggerProvider;
 
-  private final a_2<AuthenticationService> authenticationServiceProvider;
+  private final Provider<AuthenticationService> authenticationServiceProvider;
 
-  private final a_2<g_2> ioCoroutineContextProvider;
+  private final Provider<CoroutineContext> ioCoroutineContextProvider;
 
   public CoreComponent_MainModule_Companion_ProvideAuthHttpInterceptorFactory(
-      a_2<Logger> loggerProvider, a_2<AuthenticationService> authenticationServiceProvider,
-      a_2<g_2> ioCoroutineContextProvider) {
+      Provider<Logger> loggerProvider, Provider<AuthenticationService> authenticationServiceProvider,
+      Provider<CoroutineContext> ioCoroutineContextProvider) {
     this.loggerProvider = loggerProvider;
     this.authenticationServiceProvider = authenticationServiceProvider;
     this.ioCoroutineContextProvider = ioCoroutineContextProvider;
@@ -38,8 +38,8 @@ public final class CoreComponent_MainModule_Companion_ProvideAuthHttpInterceptor
   }
 
   public static CoreComponent_MainModule_Companion_ProvideAuthHttpInterceptorFactory create(
-      a_2<Logger> loggerProvider, a_2<AuthenticationService> authenticationServiceProvider,
-      a_2<g_2> ioCoroutineContextProvider) {
+      Provider<Logger> loggerProvider, Provider<AuthenticationService> authenticationServiceProvider,
+      Provider<CoroutineContext> ioCoroutineContextProvider) {
     return new CoreComponent_MainModule_Companion_ProvideAuthHttpInterceptorFactory(loggerProvider, authenticationServiceProvider, ioCoroutineContextProvider);
   }
 
@@ -48,7 +48,7 @@ public final class CoreComponent_MainModule_Companion_ProvideAuthHttpInterceptor
    * what get() passes.
    */
   public static HttpInterceptor provideAuthHttpInterceptor(Logger logger,
-      a_2<AuthenticationService> authenticationServiceProvider, g_2 ioCoroutineContext) {
-    return e_2.c(CoreComponent.MainModule.Companion_2.provideAuthHttpInterceptor(logger, authenticationServiceProvider, ioCoroutineContext));
+      Provider<AuthenticationService> authenticationServiceProvider, CoroutineContext ioCoroutineContext) {
+    return Preconditions.checkNotNullFromProvides(CoreComponent.MainModule.Companion.provideAuthHttpInterceptor(logger, authenticationServiceProvider, ioCoroutineContext));
   }
 }

@@ -1,14 +1,14 @@
 package com.linkedin.audiencenetwork.core.internal.bindings;
 
-import ga.c_2;
-import ga.e_2;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
 import java.util.Calendar;
 
 /**
  * Has no state, so create() hands out one shared factory.
  */
-public final class CoreComponent_MainModule_Companion_ProvideCalendarFactory implements c_2<Calendar> {
+public final class CoreComponent_MainModule_Companion_ProvideCalendarFactory implements Factory<Calendar> {
   @Override
   public Calendar get() {
     return provideCalendar();
@@ -22,7 +22,7 @@ public final class CoreComponent_MainModule_Companion_ProvideCalendarFactory imp
    * Each call goes back to the module, so a shared factory does not mean a shared Calendar.
    */
   public static Calendar provideCalendar() {
-    return e_2.c(CoreComponent.MainModule.Companion_2.provideCalendar());
+    return Preconditions.checkNotNullFromProvides(CoreComponent.MainModule.Companion.provideCalendar());
   }
 
   /**

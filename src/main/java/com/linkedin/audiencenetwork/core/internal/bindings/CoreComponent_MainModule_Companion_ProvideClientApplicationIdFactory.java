@@ -2,20 +2,20 @@ package com.linkedin.audiencenetwork.core.internal.bindings;
 
 import android.content.Context;
 
-import ga.c_2;
-import ga.e_2;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
-import mb.a_2;
+import javax.inject.Provider;
 
 /**
  * Derives the application id String from the app Context. The Context is fetched from its provider
  * on every get(), and nothing is cached here.
  */
-public final class CoreComponent_MainModule_Companion_ProvideClientApplicationIdFactory implements c_2<String> {
-  private final a_2<Context> appContextProvider;
+public final class CoreComponent_MainModule_Companion_ProvideClientApplicationIdFactory implements Factory<String> {
+  private final Provider<Context> appContextProvider;
 
   public CoreComponent_MainModule_Companion_ProvideClientApplicationIdFactory(
-      a_2<Context> appContextProvider) {
+      Provider<Context> appContextProvider) {
     this.appContextProvider = appContextProvider;
   }
 
@@ -29,11 +29,11 @@ public final class CoreComponent_MainModule_Companion_ProvideClientApplicationId
    * instance.
    */
   public static CoreComponent_MainModule_Companion_ProvideClientApplicationIdFactory create(
-      a_2<Context> appContextProvider) {
+      Provider<Context> appContextProvider) {
     return new CoreComponent_MainModule_Companion_ProvideClientApplicationIdFactory(appContextProvider);
   }
 
   public static String provideClientApplicationId(Context appContext) {
-    return e_2.c(CoreComponent.MainModule.Companion_2.provideClientApplicationId(appContext));
+    return Preconditions.checkNotNullFromProvides(CoreComponent.MainModule.Companion.provideClientApplicationId(appContext));
   }
 }

@@ -3,20 +3,20 @@ package com.linkedin.audiencenetwork.core.internal.bindings;
 import android.content.Context;
 import android.net.ConnectivityManager;
 
-import ga.c_2;
-import ga.e_2;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
-import mb.a_2;
+import javax.inject.Provider;
 
 /**
  * Supplies ConnectivityManager from the app Context. Nothing is cached, so every get() resolves
  * the Context again and calls the module again.
  */
-public final class CoreComponent_MainModule_Companion_ProvideConnectivityManagerFactory implements c_2<ConnectivityManager> {
-  private final a_2<Context> appContextProvider;
+public final class CoreComponent_MainModule_Companion_ProvideConnectivityManagerFactory implements Factory<ConnectivityManager> {
+  private final Provider<Context> appContextProvider;
 
   public CoreComponent_MainModule_Companion_ProvideConnectivityManagerFactory(
-      a_2<Context> appContextProvider) {
+      Provider<Context> appContextProvider) {
     this.appContextProvider = appContextProvider;
   }
 
@@ -26,7 +26,7 @@ public final class CoreComponent_MainModule_Companion_ProvideConnectivityManager
   }
 
   public static CoreComponent_MainModule_Companion_ProvideConnectivityManagerFactory create(
-      a_2<Context> appContextProvider) {
+      Provider<Context> appContextProvider) {
     return new CoreComponent_MainModule_Companion_ProvideConnectivityManagerFactory(appContextProvider);
   }
 
@@ -34,6 +34,6 @@ public final class CoreComponent_MainModule_Companion_ProvideConnectivityManager
    * Static form for callers that already hold a Context and need no provider.
    */
   public static ConnectivityManager provideConnectivityManager(Context appContext) {
-    return e_2.c(CoreComponent.MainModule.Companion_2.provideConnectivityManager(appContext));
+    return Preconditions.checkNotNullFromProvides(CoreComponent.MainModule.Companion.provideConnectivityManager(appContext));
   }
 }

@@ -6,43 +6,39 @@ import com.linkedin.audiencenetwork.core.exceptionhandler.LiUncaughtExceptionHan
 import com.linkedin.audiencenetwork.core.logging.Logger;
 import com.linkedin.audiencenetwork.core.persistence.KeyValueStore;
 
-import d9.e_2;
+import com.google.gson.Gson;
 
-import ga.c_2;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
-import mb.a_2;
+import javax.inject.Provider;
 
-import rb.g_2;
+import kotlin.coroutines.CoroutineContext;
+
+import kotlinx.coroutines.sync.Mutex;
 
 /**
  * Assembles the KeyValueStore from six dependencies, all resolved on each get() before the module
  * is called.
  */
-public final class CoreComponent_MainModule_Companion_ProvideCoreKeyValueStoreImplFactory implements c_2<KeyValueStore> {
-  private final a_2<Context> appContextProvider;
+public final class CoreComponent_MainModule_Companion_ProvideCoreKeyValueStoreImplFactory implements Factory<KeyValueStore> {
+  private final Provider<Context> appContextProvider;
 
-  private final a_2<Logger> loggerProvider;
+  private final Provider<Logger> loggerProvider;
 
-  private final a_2<g_2> ioCoroutineContextProvider;
+  private final Provider<CoroutineContext> ioCoroutineContextProvider;
 
-  private final a_2<LiUncaughtExceptionHandler> liUncaughtExceptionHandlerProvider;
+  private final Provider<LiUncaughtExceptionHandler> liUncaughtExceptionHandlerProvider;
 
-  /**
-   * Written as cf.a_2 because the plain name a_2 in this file already means mb.a_2, the provider
-   * type.
-   */
-  private final a_2<cf.a_2> mutexProvider;
+  private final Provider<Mutex> mutexProvider;
 
-  /**
-   * The plain e_2 in this file is d9.e_2 from the import, not ga.e_2.
-   */
-  private final a_2<e_2> gsonProvider;
+  private final Provider<Gson> gsonProvider;
 
   public CoreComponent_MainModule_Companion_ProvideCoreKeyValueStoreImplFactory(
-      a_2<Context> appContextProvider, a_2<Logger> loggerProvider,
-      a_2<g_2> ioCoroutineContextProvider,
-      a_2<LiUncaughtExceptionHandler> liUncaughtExceptionHandlerProvider, a_2<cf.a_2> mutexProvider,
-      a_2<e_2> gsonProvider) {
+      Provider<Context> appContextProvider, Provider<Logger> loggerProvider,
+      Provider<CoroutineContext> ioCoroutineContextProvider,
+      Provider<LiUncaughtExceptionHandler> liUncaughtExceptionHandlerProvider, Provider<Mutex> mutexProvider,
+      Provider<Gson> gsonProvider) {
     this.appContextProvider = appContextProvider;
     this.loggerProvider = loggerProvider;
     this.ioCoroutineContextProvider = ioCoroutineContextProvider;
@@ -59,17 +55,16 @@ public final class CoreComponent_MainModule_Companion_ProvideCoreKeyValueStoreIm
   }
 
   public static CoreComponent_MainModule_Companion_ProvideCoreKeyValueStoreImplFactory create(
-      a_2<Context> appContextProvider, a_2<Logger> loggerProvider,
-      a_2<g_2> ioCoroutineContextProvider,
-      a_2<LiUncaughtExceptionHandler> liUncaughtExceptionHandlerProvider, a_2<cf.a_2> mutexProvider,
-      a_2<e_2> gsonProvider) {
+      Provider<Context> appContextProvider, Provider<Logger> loggerProvider,
+      Provider<CoroutineContext> ioCoroutineContextProvider,
+      Provider<LiUncaughtExceptionHandler> liUncaughtExceptionHandlerProvider, Provider<Mutex> mutexProvider,
+      Provider<Gson> gsonProvider) {
     return new CoreComponent_MainModule_Companion_ProvideCoreKeyValueStoreImplFactory(appContextProvider, loggerProvider, ioCoroutineContextProvider, liUncaughtExceptionHandlerProvider, mutexProvider, gsonProvider);
   }
 
   public static KeyValueStore provideCoreKeyValueStoreImpl(Context appContext, Logger logger,
-      g_2 ioCoroutineContext, LiUncaughtExceptionHandler liUncaughtExceptionHandler,
-      cf.a_2 mutex, e_2 gson) {
-    // Written as ga.e_2 because the import makes plain e_2 refer to d9.e_2.
-    return ga.e_2.c(CoreComponent.MainModule.Companion_2.provideCoreKeyValueStoreImpl(appContext, logger, ioCoroutineContext, liUncaughtExceptionHandler, mutex, gson));
+      CoroutineContext ioCoroutineContext, LiUncaughtExceptionHandler liUncaughtExceptionHandler,
+      Mutex mutex, Gson gson) {
+    return Preconditions.checkNotNullFromProvides(CoreComponent.MainModule.Companion.provideCoreKeyValueStoreImpl(appContext, logger, ioCoroutineContext, liUncaughtExceptionHandler, mutex, gson));
   }
 }

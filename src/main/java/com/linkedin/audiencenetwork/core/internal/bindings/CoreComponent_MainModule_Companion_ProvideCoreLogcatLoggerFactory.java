@@ -5,28 +5,28 @@ import android.content.Context;
 import com.linkedin.audiencenetwork.core.logging.LogcatLoggingLevel;
 import com.linkedin.audiencenetwork.core.logging.Logger;
 
-import ga.c_2;
-import ga.e_2;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
-import mb.a_2;
+import javax.inject.Provider;
 
-import rb.g_2;
+import kotlin.coroutines.CoroutineContext;
 
 /**
  * Builds the Logger from the context, the logging level, a tag prefix and the coroutine context.
  */
-public final class CoreComponent_MainModule_Companion_ProvideCoreLogcatLoggerFactory implements c_2<Logger> {
-  private final a_2<Context> appContextProvider;
+public final class CoreComponent_MainModule_Companion_ProvideCoreLogcatLoggerFactory implements Factory<Logger> {
+  private final Provider<Context> appContextProvider;
 
-  private final a_2<LogcatLoggingLevel> logcatLoggingLevelProvider;
+  private final Provider<LogcatLoggingLevel> logcatLoggingLevelProvider;
 
-  private final a_2<String> prefixTagProvider;
+  private final Provider<String> prefixTagProvider;
 
-  private final a_2<g_2> ioCoroutineContextProvider;
+  private final Provider<CoroutineContext> ioCoroutineContextProvider;
 
   public CoreComponent_MainModule_Companion_ProvideCoreLogcatLoggerFactory(
-      a_2<Context> appContextProvider, a_2<LogcatLoggingLevel> logcatLoggingLevelProvider,
-      a_2<String> prefixTagProvider, a_2<g_2> ioCoroutineContextProvider) {
+      Provider<Context> appContextProvider, Provider<LogcatLoggingLevel> logcatLoggingLevelProvider,
+      Provider<String> prefixTagProvider, Provider<CoroutineContext> ioCoroutineContextProvider) {
     this.appContextProvider = appContextProvider;
     this.logcatLoggingLevelProvider = logcatLoggingLevelProvider;
     this.prefixTagProvider = prefixTagProvider;
@@ -44,13 +44,13 @@ public final class CoreComponent_MainModule_Companion_ProvideCoreLogcatLoggerFac
    * Returns a new factory on each call, wrapping whichever providers are passed in.
    */
   public static CoreComponent_MainModule_Companion_ProvideCoreLogcatLoggerFactory create(
-      a_2<Context> appContextProvider, a_2<LogcatLoggingLevel> logcatLoggingLevelProvider,
-      a_2<String> prefixTagProvider, a_2<g_2> ioCoroutineContextProvider) {
+      Provider<Context> appContextProvider, Provider<LogcatLoggingLevel> logcatLoggingLevelProvider,
+      Provider<String> prefixTagProvider, Provider<CoroutineContext> ioCoroutineContextProvider) {
     return new CoreComponent_MainModule_Companion_ProvideCoreLogcatLoggerFactory(appContextProvider, logcatLoggingLevelProvider, prefixTagProvider, ioCoroutineContextProvider);
   }
 
   public static Logger provideCoreLogcatLogger(Context appContext,
-      LogcatLoggingLevel logcatLoggingLevel, String prefixTag, g_2 ioCoroutineContext) {
-    return e_2.c(CoreComponent.MainModule.Companion_2.provideCoreLogcatLogger(appContext, logcatLoggingLevel, prefixTag, ioCoroutineContext));
+      LogcatLoggingLevel logcatLoggingLevel, String prefixTag, CoroutineContext ioCoroutineContext) {
+    return Preconditions.checkNotNullFromProvides(CoreComponent.MainModule.Companion.provideCoreLogcatLogger(appContext, logcatLoggingLevel, prefixTag, ioCoroutineContext));
   }
 }

@@ -1,12 +1,12 @@
 package com.linkedin.audiencenetwork.core.internal.bindings;
 
-import ga.c_2;
-import ga.e_2;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
 /**
  * Has no state, so create() hands out one shared factory.
  */
-public final class CoreComponent_MainModule_Companion_ProvideLanSdkVersionFactory implements c_2<String> {
+public final class CoreComponent_MainModule_Companion_ProvideLanSdkVersionFactory implements Factory<String> {
   @Override
   public String get() {
     return provideLanSdkVersion();
@@ -17,7 +17,7 @@ public final class CoreComponent_MainModule_Companion_ProvideLanSdkVersionFactor
   }
 
   public static String provideLanSdkVersion() {
-    return e_2.c(CoreComponent.MainModule.Companion_2.provideLanSdkVersion());
+    return Preconditions.checkNotNullFromProvides(CoreComponent.MainModule.Companion.provideLanSdkVersion());
   }
 
   /**

@@ -1,16 +1,16 @@
 package com.linkedin.audiencenetwork.core.internal.bindings;
 
-import cf.a_2;
+import kotlinx.coroutines.sync.Mutex;
 
-import ga.c_2;
-import ga.e_2;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
 /**
- * Here a_2 is cf.a_2 from the import, not the provider type used by the other factories.
+ * Has no state, so create() hands out one shared factory.
  */
-public final class CoreComponent_MainModule_Companion_ProvideMutexFactory implements c_2<a_2> {
+public final class CoreComponent_MainModule_Companion_ProvideMutexFactory implements Factory<Mutex> {
   @Override
-  public a_2 get() {
+  public Mutex get() {
     return provideMutex();
   }
 
@@ -22,8 +22,8 @@ public final class CoreComponent_MainModule_Companion_ProvideMutexFactory implem
    * Each call reaches the module again, so this class does not decide whether callers share one
    * object.
    */
-  public static a_2 provideMutex() {
-    return e_2.c(CoreComponent.MainModule.Companion_2.provideMutex());
+  public static Mutex provideMutex() {
+    return Preconditions.checkNotNullFromProvides(CoreComponent.MainModule.Companion.provideMutex());
   }
 
   private static final class InstanceHolder {

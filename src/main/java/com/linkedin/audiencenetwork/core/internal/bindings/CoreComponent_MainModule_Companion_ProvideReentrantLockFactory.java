@@ -1,7 +1,7 @@
 package com.linkedin.audiencenetwork.core.internal.bindings;
 
-import ga.c_2;
-import ga.e_2;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
 import java.util.concurrent.locks.ReentrantLock;
 
@@ -9,7 +9,7 @@ import java.util.concurrent.locks.ReentrantLock;
  * The factory is shared but holds no lock of its own. Whether callers share one ReentrantLock
  * depends on what the module returns.
  */
-public final class CoreComponent_MainModule_Companion_ProvideReentrantLockFactory implements c_2<ReentrantLock> {
+public final class CoreComponent_MainModule_Companion_ProvideReentrantLockFactory implements Factory<ReentrantLock> {
   @Override
   public ReentrantLock get() {
     return provideReentrantLock();
@@ -20,7 +20,7 @@ public final class CoreComponent_MainModule_Companion_ProvideReentrantLockFactor
   }
 
   public static ReentrantLock provideReentrantLock() {
-    return e_2.c(CoreComponent.MainModule.Companion_2.provideReentrantLock());
+    return Preconditions.checkNotNullFromProvides(CoreComponent.MainModule.Companion.provideReentrantLock());
   }
 
   /**

@@ -1,17 +1,17 @@
 package com.linkedin.audiencenetwork.core.internal.bindings;
 
-import cf.d_2;
+import kotlinx.coroutines.sync.Semaphore;
 
-import ga.c_2;
-import ga.e_2;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
 /**
  * Has no state and is shared through InstanceHolder. Each get() calls the module again, so this
- * class does not decide whether callers share one d_2.
+ * class does not decide whether callers share one Semaphore.
  */
-public final class CoreComponent_MainModule_Companion_ProvideSemaphoreFactory implements c_2<d_2> {
+public final class CoreComponent_MainModule_Companion_ProvideSemaphoreFactory implements Factory<Semaphore> {
   @Override
-  public d_2 get() {
+  public Semaphore get() {
     return provideSemaphore();
   }
 
@@ -19,8 +19,8 @@ public final class CoreComponent_MainModule_Companion_ProvideSemaphoreFactory im
     return InstanceHolder.getInstance();
   }
 
-  public static d_2 provideSemaphore() {
-    return e_2.c(CoreComponent.MainModule.Companion_2.provideSemaphore());
+  public static Semaphore provideSemaphore() {
+    return Preconditions.checkNotNullFromProvides(CoreComponent.MainModule.Companion.provideSemaphore());
   }
 
   private static final class InstanceHolder {

@@ -2,49 +2,49 @@ package com.linkedin.audiencenetwork.core.internal.bindings;
 
 import android.content.Context;
 
-import androidx.work.g0_2;
+import androidx.work.WorkManager;
 
 import com.linkedin.audiencenetwork.core.logging.LogcatLoggingLevel;
 import com.linkedin.audiencenetwork.core.logging.Logger;
 
-import ga.c_2;
+import dagger.internal.Factory;
 
-import mb.a_2;
+import javax.inject.Provider;
 
 /**
- * Builds g0_2 from the app Context, a Logger and the logcat level. All three are resolved on every
+ * Builds WorkManager from the app Context, a Logger and the logcat level. All three are resolved on every
  * get(), and nothing is cached.
  */
-public final class CoreComponent_MainModule_Companion_ProvideWorkManagerFactory implements c_2<g0_2> {
-  private final a_2<Context> appContextProvider;
+public final class CoreComponent_MainModule_Companion_ProvideWorkManagerFactory implements Factory<WorkManager> {
+  private final Provider<Context> appContextProvider;
 
-  private final a_2<Logger> loggerProvider;
+  private final Provider<Logger> loggerProvider;
 
-  private final a_2<LogcatLoggingLevel> logcatLoggingLevelProvider;
+  private final Provider<LogcatLoggingLevel> logcatLoggingLevelProvider;
 
   public CoreComponent_MainModule_Companion_ProvideWorkManagerFactory(
-      a_2<Context> appContextProvider, a_2<Logger> loggerProvider,
-      a_2<LogcatLoggingLevel> logcatLoggingLevelProvider) {
+      Provider<Context> appContextProvider, Provider<Logger> loggerProvider,
+      Provider<LogcatLoggingLevel> logcatLoggingLevelProvider) {
     this.appContextProvider = appContextProvider;
     this.loggerProvider = loggerProvider;
     this.logcatLoggingLevelProvider = logcatLoggingLevelProvider;
   }
 
   @Override
-  public g0_2 get() {
+  public WorkManager get() {
     return provideWorkManager(appContextProvider.get(), loggerProvider.get(), logcatLoggingLevelProvider.get());
   }
 
   public static CoreComponent_MainModule_Companion_ProvideWorkManagerFactory create(
-      a_2<Context> appContextProvider, a_2<Logger> loggerProvider,
-      a_2<LogcatLoggingLevel> logcatLoggingLevelProvider) {
+      Provider<Context> appContextProvider, Provider<Logger> loggerProvider,
+      Provider<LogcatLoggingLevel> logcatLoggingLevelProvider) {
     return new CoreComponent_MainModule_Companion_ProvideWorkManagerFactory(appContextProvider, loggerProvider, logcatLoggingLevelProvider);
   }
 
-  public static g0_2 provideWorkManager(Context appContext, Logger logger,
+  public static WorkManager provideWorkManager(Context appContext, Logger logger,
       LogcatLoggingLevel logcatLoggingLevel) {
     // Unlike the other factories here, this one returns the module result directly, without
-    // passing it through e_2.c.
-    return CoreComponent.MainModule.Companion_2.provideWorkManager(appContext, logger, logcatLoggingLevel);
+    // passing it through Preconditions.checkNotNullFromProvides, since the module may yield null.
+    return CoreComponent.MainModule.Companion.provideWorkManager(appContext, logger, logcatLoggingLevel);
   }
 }

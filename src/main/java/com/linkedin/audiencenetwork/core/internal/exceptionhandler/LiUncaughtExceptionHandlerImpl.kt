@@ -57,7 +57,7 @@ internal class LiUncaughtExceptionHandlerImpl(
             if (liUncaughtExceptionHandler.shouldHandle(thread, exception)) {
                 liUncaughtExceptionHandler.reportNonFatalAndThrowInDebug(
                     "LiUncaughtExceptionHandlerImpl",
-                    e = exception
+                    throwable = exception
                 )
             } else {
                 // With no previous handler, the exception is dropped.

@@ -189,7 +189,7 @@ internal class FileStorage(
                     }
                 }
             } catch (e: Exception) {
-                liUncaughtExceptionHandler.reportNonFatalAndThrowInDebug(tag = TAG, throwable = e)
+                liUncaughtExceptionHandler.reportNonFatalAndThrowInDebug(source = TAG, throwable = e)
                 logger.error(TAG, { "Failed to put data with key $key in file $fileName." }, e)
                 return@withContext false
             }

@@ -141,14 +141,14 @@ internal class KeyValueStoreImpl(
     /**
      * Get boolean value from [SharedPreferencesStorage].
      */
-    override suspend fun getBoolean(key: String): Boolean? = withContext(ioCoroutineContext) {
-        val storageType = getStorageInformation(key) ?: return@withContext null
+    override suspend fun getBoolean(key: String): Boolean = withContext(ioCoroutineContext) {
+        val storageType = getStorageInformation(key) ?: return@withContext false
 
         when (storageType) {
             DataStorageType.SHARED_PREFERENCES ->
-                getFromSharedPreferencesStorage(key, Boolean::class)
+                getFromSharedPreferencesStorage(key, Boolean::class) ?: false
 
-            else -> null
+            else -> false
         }
     }
 
@@ -428,7 +428,7 @@ internal class KeyValueStoreImpl(
      * Returns true if remove succeeds.
      */
     private suspend fun remove(key: String, storage: DataStorageType) = withContext(ioCoroutineContext) {
-        return@withContext storage.removeFromStorage(this@KeyValueStoreImpl, key)
+        return@withContext removeFromKeyValueStore(storage, key)
     }
 
     /**

@@ -71,9 +71,9 @@ internal class TelemetryServiceImpl(
                 HttpRequest.Method.POST,
                 "/lanSdkTelemetryEvents",
                 mapOf("X-RestLi-Method" to "action"),
-                contentType = "application/json",
-                urlParameters = mapOf("action" to "submit"),
-                postData = mapOf(
+                requestContentType = "application/json",
+                queryParameters = mapOf("action" to "submit"),
+                bodyParameters = mapOf(
                     "lanSdkClient" to lanSdkClientInJSONFormat,
                     // Serialize eventsBufferQueue
                     "events" to eventsBufferQueue.toString()

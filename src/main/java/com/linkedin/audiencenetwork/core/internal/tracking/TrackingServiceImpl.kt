@@ -70,11 +70,11 @@ class TrackingServiceImpl(
                 }.toString()
             }
             val request = HttpRequestGenerator.generate(
-                method = HttpRequest.Method.POST,
-                path = MEASUREMENT_EVENT_PATH,
+                httpMethod = HttpRequest.Method.POST,
+                requestPath = MEASUREMENT_EVENT_PATH,
                 liUncaughtExceptionHandler = liUncaughtExceptionHandler,
-                body = body,
-                host = MEASUREMENT_HOST
+                httpRequestBody = body,
+                authority = MEASUREMENT_HOST
             )
             // The value passed to resume becomes the result of withContext and so of send.
             return@withContext suspendCancellableCoroutine { continuation ->
