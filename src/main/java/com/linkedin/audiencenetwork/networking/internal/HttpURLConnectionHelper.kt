@@ -68,7 +68,7 @@ object HttpURLConnectionHelper {
         val responseString = stringBuilder.toString()
 
         return when {
-            responseClass.isInstance(String) -> {
+            responseClass.isInstance(String()) -> {
                 logger?.debug(TAG , { "Parsing response as String" })
                 responseString as T
             }
@@ -76,11 +76,10 @@ object HttpURLConnectionHelper {
                 logger?.debug(TAG , { "Parsing response as JSONObject" })
                 if (responseString.isNotEmpty()) JSONObject(responseString) as T else null as T
             }
-            // When gson is null, both calls are skipped and the result is null.
+            // When gson is null, the call is skipped and the result is null.
             DataModel::class.java.isAssignableFrom(responseClass) -> {
                 logger?.debug(TAG , { "Parsing response as ${responseClass.simpleName} data model" })
-                val jsonString = gson?.toJson(responseString)
-                gson?.fromJson(jsonString, responseClass) as T
+                gson?.fromJson(responseString, responseClass) as T
             }
             // The bytes are the UTF-8 encoding of the joined string, not the raw stream, so
             // stripped line breaks are absent.
@@ -112,6 +111,7 @@ object HttpURLConnectionHelper {
         request.body?.let {
             val body = it.contentBlock?.invoke()
             if (body != null) {
+                connection.doOutput = true
                 connection.outputStream.use { output ->
                     BufferedWriter(OutputStreamWriter(output)).use { writer ->
                         writer.write(body)
@@ -147,7 +147,8 @@ object HttpURLConnectionHelper {
                         connection.responseCode +
                         " instead of " +
                         HTTP_OK +
-                        "."
+                        ".",
+                connection.responseCode
             )
         }
     }

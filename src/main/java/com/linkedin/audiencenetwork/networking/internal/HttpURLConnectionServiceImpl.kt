@@ -126,10 +126,11 @@ class HttpURLConnectionServiceImpl(
                     return@launch
                 }
             }
-            // Wraps the caller's listener so matching interceptors see a successful response
-            // before the caller does. Failures pass straight through.
+            // Wraps the caller's listener so matching interceptors see a response before the
+            // caller does; a failed one reaches them with its status code only.
             val interceptedListener = object : HttpResponseListener<T> {
                 override fun onFailure(reason: String, statusCode: Int) {
+                    httpInterceptors.filter { it.shouldIntercept(request) }.forEach { it.intercept(HttpResponse(statusCode, null, null)) }
                     listener.onFailure(reason, statusCode)
                 }
                 override fun onSuccess(response: HttpResponse<T>) {
@@ -148,15 +149,17 @@ class HttpURLConnectionServiceImpl(
 
             connection = url.openConnection() as HttpURLConnection
 
-            // Request fields must be applied before connect(); HttpURLConnection rejects request
-            // property changes once connected.
-            HttpURLConnectionHelper.addFieldsInRequest(connection, request)
             with(HttpURLConnectionExtensions) {
                 try {
+                    // Request fields must be applied before connect(); HttpURLConnection rejects
+                    // request property changes once connected. Writing the body connects, so a
+                    // connection failure surfaces here.
+                    HttpURLConnectionHelper.addFieldsInRequest(connection, request)
                     connection.connect()
                     HttpURLConnectionHelper.handleNetworkResponse(connection, responseClass, interceptedListener, gson, logger)
                 } catch (e: Exception) {
                     logger.error(TAG, { "Something went wrong. Reason: ${e.message}" })
+                    listener.onFailure("Something went wrong. Reason: ${e.message}")
                 } finally {
                     // Releases the connection whether response handling finishes or throws.
                     connection.disconnect()

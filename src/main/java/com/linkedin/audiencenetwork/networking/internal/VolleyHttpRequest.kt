@@ -152,8 +152,7 @@ internal class VolleyHttpRequest<T>(
             }
             DataModel::class.java.isAssignableFrom(responseClass) -> {
                 logger?.debug(TAG, { "Parsing response as ${responseClass.simpleName}} data model" })
-                val json = gson.toJson(String(response.data, Charsets.UTF_8))
-                gson.fromJson(json, responseClass)
+                gson.fromJson(String(response.data, Charsets.UTF_8), responseClass)
             }
             // ByteArray is final, so only ByteArray itself reaches the else branch. Every other
             // class gets a stream, and because the cast is unchecked a mismatch only fails where

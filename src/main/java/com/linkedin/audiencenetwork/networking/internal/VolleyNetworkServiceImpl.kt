@@ -101,6 +101,9 @@ internal open class VolleyNetworkServiceImpl(
 
         val responseListener = object : HttpResponseListener<T> {
             override fun onFailure(reason: String, code: Int) {
+                // Interceptors see the status of a failed response too, so that a 401 can revoke
+                // the access token.
+                httpInterceptors.filter { it.shouldIntercept(request) }.forEach { it.intercept(HttpResponse(code, null, null)) }
                 listener.onFailure(reason, code)
             }
 
@@ -165,9 +168,9 @@ internal open class VolleyNetworkServiceImpl(
 
     override fun <T> getCachedDataModel(key: String, deserializer: DeserializationStrategy<T>): T? {
         return try {
-            // A missing key gives null. Only SerializationException is caught; any other failure
-            // reaches the caller.
-            val cacheEntry = queue.cache[key]
+            // A missing or expired key gives null. Only SerializationException is caught; any
+            // other failure reaches the caller.
+            val cacheEntry = queue.cache[key]?.takeUnless { it.isExpired }
             val cachedData = cacheEntry?.data?.decodeToString()
             cachedData?.let { Json.decodeFromString(deserializer, it) }
         } catch (e: SerializationException) {
