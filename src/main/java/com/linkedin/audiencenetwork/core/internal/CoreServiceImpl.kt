@@ -221,9 +221,10 @@ internal class CoreServiceImpl(
     override fun addNetworkCallback(callback: NetworkCallback) {
         logger.debug(TAG, { "addNetworkCallback(callback: $callback) called" })
         networkCallbackUsers.add(callback)
-        // Only the first user (set size going from 0 to 1) registers the one system callback;
-        // later users share it and get events through the forwarding loops.
-        if (networkCallbackUsers.size == 1) {
+        // Only the first user (set size going from 0 to 1) registers the one system callback,
+        // unless initialize already did; later users share it and get events through the
+        // forwarding loops.
+        if (networkCallbackUsers.size == 1 && networkCallback == null) {
             registerNetworkCallback()
         }
     }
