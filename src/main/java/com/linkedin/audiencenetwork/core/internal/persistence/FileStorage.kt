@@ -86,21 +86,13 @@ internal class FileStorage(
             }
             try {
                 fileInputStream?.use {
-                    val fileString = it.bufferedReader().use { bufferedReader ->
-                        // Every line, including the first, is prefixed with a newline
-                        var content = ""
-                        bufferedReader.lineSequence().forEach { line ->
-                            content = content + "\n" + line
-                        }
-                        content
-                    }
+                    val fileBytes = it.readBytes()
+                    val fileString = String(fileBytes)
                     when (valueType) {
                         String::class -> fileString as T
                         JSONObject::class -> JSONObject(fileString) as T
-                        // Bytes come back through the UTF-8 text reader, including the added
-                        // leading newline.
-                        ByteArray::class -> fileString.toByteArray() as T
-                        InputStream::class -> fileString.byteInputStream() as T
+                        ByteArray::class -> fileBytes as T
+                        InputStream::class -> fileBytes.inputStream() as T
                         else -> null
                     }
                 }
