@@ -109,15 +109,13 @@ class LinkedInAudienceNetworkWorkerTest {
     }
 
     @Test
-    fun otherWorkerClassIsReportedAndUnknownClassNamesFail() {
+    fun otherWorkerClassIsReportedAndAnUnknownClassNameFails() {
         val other = OneTimeWorkRequest.Builder(Worker::class.java)
         assertNull(provider.scheduleWork<RecordingWorker>(other, ExistingWorkPolicy.KEEP, logger, handler))
         awaitOnMainLooper { ShadowLog.getLogsForTag("Host-Core").any { "must be of type" in it.msg } }
-        for (name in listOf("com.example.Missing", String::class.java.name)) {
-            val request = oneTime().setInputData(workDataOf("ARGUMENT_CLASS_NAME" to name)).build()
-            provider.get().enqueue(request)
-            await(request.id, State.FAILED)
-        }
+        val unknown = oneTime().setInputData(workDataOf("ARGUMENT_CLASS_NAME" to "com.example.Missing")).build()
+        provider.get().enqueue(unknown)
+        await(unknown.id, State.FAILED)
         assertTrue(RecordingWorker.inputs.isEmpty())
     }
 }

@@ -29,8 +29,8 @@ class LiUncaughtExceptionHandlerImplTest {
         )
     })
 
-    private fun crash(className: String) =
-        RuntimeException(className).apply { stackTrace = arrayOf(StackTraceElement(className, "run", "F.kt", 1)) }
+    private fun crash(vararg classNames: String) = RuntimeException(classNames.last())
+        .apply { stackTrace = classNames.map { StackTraceElement(it, "run", "F.kt", 1) }.toTypedArray() }
 
     @Before
     fun setUp() {
@@ -47,8 +47,8 @@ class LiUncaughtExceptionHandlerImplTest {
     fun sdkCrashesAreLoggedAndOthersPassedOn() {
         start(graceful = true)
         val handler = Thread.getDefaultUncaughtExceptionHandler()!!
-        val sdkCrash = crash("com.linkedin.audiencenetwork.core.Some")
-        val appCrash = crash("com.example.App")
+        val sdkCrash = crash("java.lang.Thread", "com.linkedin.audiencenetwork.core.Some")
+        val appCrash = crash("java.lang.Thread", "com.example.App")
         handler.uncaughtException(Thread.currentThread(), sdkCrash)
         handler.uncaughtException(Thread.currentThread(), appCrash)
         assertEquals(listOf(appCrash), passedOn)
