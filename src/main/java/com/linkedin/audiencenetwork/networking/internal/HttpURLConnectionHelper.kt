@@ -9,10 +9,8 @@ import com.linkedin.audiencenetwork.core.networking.HttpResponseListener
 
 import com.google.gson.Gson
 
-import java.io.BufferedReader
 import java.io.BufferedWriter
 import java.io.ByteArrayInputStream
-import java.io.InputStreamReader
 import java.io.OutputStreamWriter
 import java.net.HttpURLConnection
 import java.net.HttpURLConnection.HTTP_OK
@@ -52,20 +50,10 @@ object HttpURLConnectionHelper {
         gson: Gson? = null,
         logger: Logger? = null,
     ): T {
-        // Read response
-        val stringBuilder = StringBuilder("")
+        // Read response as it was sent, line breaks and bytes included
+        val responseBytes = connection.inputStream.use { it.readBytes() }
 
-        // readLine strips line terminators, so lines are joined without them; a body of "a\nb"
-        // becomes "ab".
-        BufferedReader(InputStreamReader(connection.inputStream)).use { reader ->
-            var line: String? = reader.readLine()
-            while (line != null) {
-                stringBuilder.append(line)
-                line = reader.readLine()
-            }
-        }
-
-        val responseString = stringBuilder.toString()
+        val responseString = String(responseBytes)
 
         return when {
             responseClass.isInstance(String()) -> {
@@ -81,17 +69,16 @@ object HttpURLConnectionHelper {
                 logger?.debug(TAG , { "Parsing response as ${responseClass.simpleName} data model" })
                 gson?.fromJson(responseString, responseClass) as T
             }
-            // The bytes are the UTF-8 encoding of the joined string, not the raw stream, so
-            // stripped line breaks are absent.
+            // The bytes are the raw body, not decoded as text.
             ByteArray::class.java.isAssignableFrom(responseClass) -> {
                 logger?.debug(TAG , { "Parsing response as ByteArray" })
-                responseString.toByteArray() as T
+                responseBytes as T
             }
             else -> {
                 // Any other class gets a stream over the same bytes. The cast is unchecked, so a
                 // type mismatch only surfaces where the caller uses the value.
                 logger?.debug(TAG , { "Parsing response as ByteArrayInputStream" })
-                ByteArrayInputStream(responseString.toByteArray()) as T
+                ByteArrayInputStream(responseBytes) as T
             }
         }
     }

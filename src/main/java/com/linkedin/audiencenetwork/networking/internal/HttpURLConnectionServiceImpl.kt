@@ -144,13 +144,13 @@ class HttpURLConnectionServiceImpl(
 
             }
 
-            val connection: HttpURLConnection
-            val url = URL(request.url)
-
-            connection = url.openConnection() as HttpURLConnection
+            var connection: HttpURLConnection? = null
 
             with(HttpURLConnectionExtensions) {
                 try {
+                    // A malformed URL fails here, inside the try, so the listener hears of it.
+                    val url = URL(request.url)
+                    connection = url.openConnection() as HttpURLConnection
                     // Request fields must be applied before connect(); HttpURLConnection rejects
                     // request property changes once connected. Writing the body connects, so a
                     // connection failure surfaces here.
@@ -162,7 +162,7 @@ class HttpURLConnectionServiceImpl(
                     listener.onFailure("Something went wrong. Reason: ${e.message}")
                 } finally {
                     // Releases the connection whether response handling finishes or throws.
-                    connection.disconnect()
+                    connection?.disconnect()
                 }
             }
         }

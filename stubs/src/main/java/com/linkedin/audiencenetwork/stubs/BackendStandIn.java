@@ -35,7 +35,8 @@ import javax.net.ssl.SSLContext;
  *
  * <p>POST /lanSdkAccessTokens?action=create issues a random token when the JSON body carries a client
  * secret and a client, and answers 400 otherwise; POST /lanSdkTelemetryEvents?action=submit and POST /event
- * take what they are sent. Every request is kept. {@link #answer} makes a path answer a given status.
+ * take what they are sent. Every request is kept. {@link #answer} makes a path answer a given status, and
+ * with a body, that body instead of its normal one.
  */
 public final class BackendStandIn {
     /** A request the stand-in received. */
@@ -64,6 +65,7 @@ public final class BackendStandIn {
     private final List<Received> received = new CopyOnWriteArrayList<>();
     private final List<String> issuedTokens = new CopyOnWriteArrayList<>();
     private final Map<String, Integer> statuses = new ConcurrentHashMap<>();
+    private final Map<String, byte[]> bodies = new ConcurrentHashMap<>();
 
     private BackendStandIn(HttpsServer server) {
         this.server = server;
@@ -114,6 +116,16 @@ public final class BackendStandIn {
 
     /** Makes {@code path} answer {@code status} with an empty JSON body; 0 restores its normal answer. */
     public void answer(String path, int status) {
+        answer(path, status, null);
+    }
+
+    /** Makes {@code path} answer {@code status} with {@code body} as it is, or normally when it is null. */
+    public void answer(String path, int status, byte[] body) {
+        if (body == null) {
+            bodies.remove(path);
+        } else {
+            bodies.put(path, body);
+        }
         if (status == 0) {
             statuses.remove(path);
         } else {
@@ -132,14 +144,14 @@ public final class BackendStandIn {
         String answer = "{}";
         if (!PATHS.contains(path) || !"POST".equals(exchange.getRequestMethod())) {
             status = 404;
-        } else if (status == 200 && path.equals("/lanSdkAccessTokens")) {
+        } else if (status == 200 && path.equals("/lanSdkAccessTokens") && !bodies.containsKey(path)) {
             String token = issueToken(body);
             status = token == null ? 400 : 200;
             if (token != null) {
                 answer = "{\"value\":{\"token\":\"" + token + "\",\"expiresInSeconds\":" + TOKEN_LIFETIME_SECONDS + "}}";
             }
         }
-        byte[] bytes = answer.getBytes(StandardCharsets.UTF_8);
+        byte[] bytes = bodies.getOrDefault(path, answer.getBytes(StandardCharsets.UTF_8));
         exchange.getResponseHeaders().set("Content-Type", "application/json");
         exchange.sendResponseHeaders(status, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {

@@ -122,11 +122,11 @@ internal class AuthenticationServiceImpl(
                 object : HttpResponseListener<JSONObject> {
                     override fun onSuccess(response: HttpResponse<JSONObject>) {
                         logger.debug("AuthenticationServiceImpl") { "onSuccess(response: $response)" }
-                        // Only a null body reaches the else branch below; the token is read from
-                        // the "value" field of the body.
-                        val responseJsonObject = response.body?.getJSONObject("value")
-                        if (responseJsonObject != null) {
-                            val accessToken = accessTokenBuilder.build(responseJsonObject) as AccessToken
+                        // The token is read from the "value" field of the body. A null body, a
+                        // missing field or a token that doesn't build reaches the else branch below.
+                        val responseJsonObject = response.body?.optJSONObject("value")
+                        val accessToken = responseJsonObject?.let { accessTokenBuilder.build(it) as AccessToken? }
+                        if (accessToken != null) {
                             //Store in-memory
                             accessTokenInMemory = accessToken
                             // The token is also cached with its own expiry, so getAccessToken can
@@ -148,7 +148,7 @@ internal class AuthenticationServiceImpl(
                                     type = TelemetryEventType.ACCESS_TOKEN_FETCH_FAILED,
                                     severity = TelemetryEventSeverity.CRITICAL,
                                     timestampInMillis = clock.currentTimestamp.timestampInMillis,
-                                    description = "Failed to fetch 'AccessToken' from server; reason: Response body is null",
+                                    description = "Failed to fetch 'AccessToken' from server; reason: Response body is null or holds no valid token",
                                 )
                             )
                             if (continuation.isActive) {

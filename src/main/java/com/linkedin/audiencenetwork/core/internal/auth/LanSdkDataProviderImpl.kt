@@ -43,7 +43,7 @@ class LanSdkDataProviderImpl(
         // Pixel 7", while BRAND "OnePlus" and MODEL "oneplus" give just "oneplus".
         var deviceModel = "unknown"
         // the model is only reported when both model and brand are known
-        if (Build.MODEL != "UNKNOWN" && Build.BRAND != "UNKNOWN") {
+        if (!Build.MODEL.equals(Build.UNKNOWN, true) && !Build.BRAND.equals(Build.UNKNOWN, true)) {
             deviceModel = Build.MODEL
             var deviceMake = Build.BRAND
             if (!deviceModel.equals(deviceMake, true)) {

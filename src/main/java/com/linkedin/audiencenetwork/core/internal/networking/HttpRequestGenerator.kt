@@ -71,10 +71,9 @@ internal object HttpRequestGenerator {
             uriBuilder.appendQueryParameter(entry.key, entry.value)
         }
 
-        // Decoding the whole URI string undoes the escaping added by appendQueryParameter, so the
-        // result holds raw values. For example, "a b" is encoded as "a%20b" and then becomes "a b"
-        // again.
-        val uri = Uri.decode(uriBuilder.build().toString())
+        // The URI keeps the escaping added by appendQueryParameter. For example, "a b" is sent as
+        // "a%20b", and "a&b" as "a%26b", so a value never splits into more parameters.
+        val uri = uriBuilder.build().toString()
 
         val httpRequest = HttpRequest(uri)
 

@@ -134,12 +134,12 @@ internal class FileStorage(
     }
 
     /**
-     * Compares the key with the name minus its last extension, so callers pass the bare key. When
-     * several files share it, the first listed wins.
+     * Compares the key with the name minus its last extension, if any, so callers pass the bare
+     * key. When several files share it, the first listed wins.
      */
     private fun getFileFromFileName(key: String): File? {
         return moduleDirectory.listFiles { _, name ->
-            key == name.substring(0, name.lastIndexOf('.'))
+            key == name.substringBeforeLast('.')
         }?.firstOrNull()
     }
 
@@ -154,6 +154,8 @@ internal class FileStorage(
     private suspend fun <T : Any> putInFile(key: String, value: T?): Boolean {
         return withContext(ioCoroutineContext) {
             val fileName = getFileNameWithExtension(key, value)
+            // An unsupported type is rejected before the file is opened, so no empty file is left.
+            if (value !is JSONObject && value !is String && value !is ByteArray && value !is InputStream) return@withContext false
             val file = File(moduleDirectory, fileName)
             val outputStream = try {
                 // Opening truncates any existing file with the same name.
@@ -172,7 +174,9 @@ internal class FileStorage(
                         is InputStream -> {
                             // Returning from inside use still closes the output stream.
                             return@withContext value.use { inputStream ->
-                                inputStream.reset()
+                                // Only a stream that supports marks can be rewound; others are
+                                // copied from where they stand.
+                                if (inputStream.markSupported()) inputStream.reset()
                                 // An empty stream reports false even though the file was created.
                                 inputStream.copyTo(stream) > 0
                             }

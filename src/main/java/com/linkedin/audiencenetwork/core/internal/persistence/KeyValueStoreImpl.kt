@@ -392,12 +392,13 @@ internal class KeyValueStoreImpl(
          * the directory fails, as we want to ensure a value can be read by
          * consulting the DirectorySharedPreferences correctly.
          *
-         * Remove returns true if the operations succeed.
+         * The put then reports false, as the value was not kept.
          */
         if (directorySharedPreferences.storeInDirectory(key, dataStorageType)) {
             true
         } else {
             remove(key, dataStorageType)
+            false
         }
     }
 

@@ -177,7 +177,7 @@ internal class SharedPreferencesStorage(
         value: T
     ): Boolean {
         return withContext(ioCoroutineContext) {
-            when (value) {
+            val committed = when (value) {
                 is String -> {
                     sharedPreferences.edit().putString(key, value).commit()
                 }
@@ -203,11 +203,11 @@ internal class SharedPreferencesStorage(
                     sharedPreferences.edit().putString(key, base64Value).commit()
                 }
                 is InputStream -> {
-                    // reset() rewinds only to a mark the caller set. On a stream that was never
-                    // marked, or cannot be marked, it throws IOException and nothing is stored.
+                    // reset() rewinds only to a mark the caller set. A stream that cannot be
+                    // marked is read from where it stands.
                     withContext(ioCoroutineContext) {
                         // Reset the input stream to its marked position before reading it.
-                        value.reset()
+                        if (value.markSupported()) value.reset()
                     }
                     // use() closes the caller's stream after reading. The bytes are decoded as
                     // UTF-8 text, so binary content should go through the ByteArray branch
@@ -231,9 +231,9 @@ internal class SharedPreferencesStorage(
                 }
             }
 
-            // Every handled type reaches this line and returns true. Only an unmatched type
-            // returns false.
-            return@withContext true
+            // Every handled type reaches this line and returns whether its commit succeeded. An
+            // unmatched type returns false.
+            return@withContext committed
         }
     }
 
@@ -243,7 +243,7 @@ internal class SharedPreferencesStorage(
      */
     suspend fun <T : Any> putSet(key: String, value: Set<T>, elementClass: KClass<T>): Boolean {
         return withContext(ioCoroutineContext) {
-            when (elementClass) {
+            val committed = when (elementClass) {
                 String::class -> {
                     sharedPreferences.edit().putStringSet(
                         key,
@@ -259,7 +259,7 @@ internal class SharedPreferencesStorage(
                 }
             }
 
-            return@withContext true
+            return@withContext committed
         }
     }
 

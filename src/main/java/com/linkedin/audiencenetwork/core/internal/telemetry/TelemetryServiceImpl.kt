@@ -36,8 +36,9 @@ internal class TelemetryServiceImpl(
     private val lanSdkDataProvider: Lazy<LanSdkDataProvider>
 ) : TelemetryService {
     /**
-     * Initial capacity only; a queue can grow past it because it is emptied only after a
-     * successful send or on shutdown.
+     * Initial capacity only; a queue can grow past it because events that failed to send go back
+     * into it. Each queue is read and written only while its own lock is held, since events come
+     * from any thread.
      */
     private val infoEventsBufferQueue = ArrayDeque<JsonObject>(INFO_EVENTS_BUFFER_QUEUE_MAX_SIZE)
     private val warningEventsBufferQueue = ArrayDeque<JsonObject>(WARNING_EVENTS_BUFFER_QUEUE_MAX_SIZE)
@@ -57,13 +58,16 @@ internal class TelemetryServiceImpl(
     }
 
     /**
-     * Does nothing for an empty queue. The queue is read inside the coroutine, so events added
-     * before it runs are sent too. On failure the queue is left intact, so its events go out again
-     * with the next dispatch.
+     * Does nothing for an empty queue. The queue is emptied inside the coroutine, so events added
+     * before it runs are sent too, and events added while the request is in flight wait for the
+     * next dispatch. On failure the sent events go back to the front of the queue, so they go out
+     * again with the next dispatch.
      */
     private fun sendEvents(eventsBufferQueue: ArrayDeque<JsonObject>) {
         if (eventsBufferQueue.isEmpty()) return
         CoroutineScope(ioCoroutineContext).launch {
+            val events = synchronized(eventsBufferQueue) { eventsBufferQueue.toList().also { eventsBufferQueue.clear() } }
+            if (events.isEmpty()) return@launch
             // The Lazy provider is first resolved here, on the IO context, rather than at
             // construction.
             val lanSdkClientInJSONFormat = lanSdkDataProvider.get().getLanSdkClientInJSONFormat()
@@ -76,7 +80,7 @@ internal class TelemetryServiceImpl(
                 bodyParameters = mapOf(
                     "lanSdkClient" to lanSdkClientInJSONFormat,
                     // Serialize eventsBufferQueue
-                    "events" to eventsBufferQueue.toString()
+                    "events" to events.toString()
                 ),
                 liUncaughtExceptionHandler = liUncaughtExceptionHandler
             )
@@ -85,7 +89,6 @@ internal class TelemetryServiceImpl(
                 object : HttpResponseListener<JSONObject> {
                     override fun onSuccess(response: HttpResponse<JSONObject>) {
                         logger.debug(TAG) { "onSuccess(response: $response)" }
-                        eventsBufferQueue.clear()
                     }
 
                     override fun onFailure(
@@ -93,6 +96,7 @@ internal class TelemetryServiceImpl(
                         httpStatusCode: Int
                     ) {
                         logger.warn(TAG) { "Failed to send events to the server; reason: $reason, httpStatusCode: $httpStatusCode" }
+                        synchronized(eventsBufferQueue) { eventsBufferQueue.addAll(0, events) }
                     }
                 },
                 org.json.JSONObject::class.java
@@ -125,7 +129,7 @@ internal class TelemetryServiceImpl(
         val json = Json.encodeToJsonElement(TelemetryEvent.serializer(), event).jsonObject
         when (event.severity) {
             TelemetryEventSeverity.INFO -> {
-                infoEventsBufferQueue.add(json)
+                synchronized(infoEventsBufferQueue) { infoEventsBufferQueue.add(json) }
                 // The event is added before the check, so the 15th buffered INFO event triggers
                 // the send. A queue still at or past the limit after a failure sends again on
                 // every new event.
@@ -138,7 +142,7 @@ internal class TelemetryServiceImpl(
             }
 
             TelemetryEventSeverity.WARNING -> {
-                warningEventsBufferQueue.add(json)
+                synchronized(warningEventsBufferQueue) { warningEventsBufferQueue.add(json) }
                 if (warningEventsBufferQueue.size >= WARNING_EVENTS_BUFFER_QUEUE_MAX_SIZE || forceSend) {
                     logger.debug(TAG) { "Dispatching ${warningEventsBufferQueue.size} WARNING events to the server" }
                     sendEvents(warningEventsBufferQueue)
@@ -146,7 +150,7 @@ internal class TelemetryServiceImpl(
             }
 
             TelemetryEventSeverity.CRITICAL -> {
-                criticalEventsBufferQueue.add(json)
+                synchronized(criticalEventsBufferQueue) { criticalEventsBufferQueue.add(json) }
                 if (criticalEventsBufferQueue.size >= CRITICAL_EVENTS_BUFFER_QUEUE_MAX_SIZE || forceSend) {
                     logger.debug(TAG) {
                         "Dispatching ${criticalEventsBufferQueue.size} CRITICAL events to the server"
@@ -163,9 +167,9 @@ internal class TelemetryServiceImpl(
     override fun shutdown() {
         CoroutineScope(ioCoroutineContext).launch {
             logger.debug(TAG) { "shutdown() called" }
-            infoEventsBufferQueue.clear()
-            warningEventsBufferQueue.clear()
-            criticalEventsBufferQueue.clear()
+            synchronized(infoEventsBufferQueue) { infoEventsBufferQueue.clear() }
+            synchronized(warningEventsBufferQueue) { warningEventsBufferQueue.clear() }
+            synchronized(criticalEventsBufferQueue) { criticalEventsBufferQueue.clear() }
         }
     }
 

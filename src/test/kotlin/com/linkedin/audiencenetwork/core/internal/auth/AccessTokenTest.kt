@@ -1,8 +1,10 @@
 package com.linkedin.audiencenetwork.core.internal.auth
 
 import com.linkedin.audiencenetwork.SdkWithBackend
+import com.linkedin.audiencenetwork.SdkWithBackend.Companion.TOKEN_PATH
 import com.linkedin.audiencenetwork.SdkWithBackend.Companion.TRACKING_PATH
 import com.linkedin.audiencenetwork.awaitOnMainLooper
+import com.linkedin.audiencenetwork.awaitSuspend
 import com.linkedin.audiencenetwork.execute
 import com.linkedin.audiencenetwork.postRequest
 import org.json.JSONObject
@@ -57,5 +59,13 @@ class AccessTokenTest {
         assertEquals(401, answer.statusCode)
         awaitOnMainLooper { sdk.backend.issuedTokens().size == 2 }
         awaitOnMainLooper { sdk.component.authenticationService().getAccessToken()?.token == sdk.backend.issuedTokens()[1] }
+    }
+
+    @Test
+    fun anAnswerWithoutAWellFormedTokenGivesNoToken() {
+        for (body in listOf("{}", """{"value":{"token":"t"}}""")) {
+            sdk.backend.answer(TOKEN_PATH, 200, body.toByteArray())
+            assertNull(body, awaitSuspend { sdk.component.authenticationService().fetchAccessToken() })
+        }
     }
 }

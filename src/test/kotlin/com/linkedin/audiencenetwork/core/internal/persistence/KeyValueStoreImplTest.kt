@@ -106,4 +106,17 @@ class KeyValueStoreImplTest {
         assertFalse(store.contains("file") || store.contains("int") || inFile("file") || inPreferences("int"))
         assertNull(store.getInt("int"))
     }
+
+    @Test
+    fun fileStorageTakesAFileStreamAndKeepsNoFileForAnUnsupportedValue() = runBlocking {
+        val files = (store as KeyValueStoreImpl).fileStorage
+        val source = File(context.cacheDir, "source").apply { writeBytes(big) }
+        assertTrue(files.put("fromFile", source.inputStream()))
+        assertArrayEquals(big, files.get("fromFile", ByteArray::class))
+
+        assertFalse(files.put("number", 5))
+        assertFalse(inFile("number"))
+        File(context.filesDir, "Core/plain").writeText("left by an earlier version")
+        assertTrue(files.contains("plain") && files.remove("plain") && !files.contains("plain"))
+    }
 }

@@ -10,6 +10,7 @@ import com.linkedin.audiencenetwork.core.telemetry.TelemetryEventType
 import com.linkedin.audiencenetwork.settle
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -81,5 +82,23 @@ class TelemetryServiceTest {
         sdk.backend.answer(TELEMETRY_PATH, 0)
         report(TelemetryEventSeverity.CRITICAL)
         assertEquals(List(6) { "CRITICAL" }, nextBatch())
+    }
+
+    @Test
+    fun eventsReportedWhileASendIsInFlightGoOutOnceEach() {
+        report(TelemetryEventSeverity.CRITICAL, 5)
+        // The answer is delivered on the main looper, which runs only inside nextBatch, so the send
+        // stays in flight while the sixth event is reported.
+        val deadline = System.currentTimeMillis() + 20_000
+        while (sdk.backend.received(TELEMETRY_PATH).size < 2) {
+            assertTrue(System.currentTimeMillis() < deadline)
+            Thread.sleep(10)
+        }
+        report(TelemetryEventSeverity.CRITICAL)
+        assertEquals(List(5) { "CRITICAL" }, nextBatch())
+        assertNothingSent()
+
+        RuntimeEnvironment.getApplication().onTrimMemory(ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN)
+        assertEquals(listOf("CRITICAL"), nextBatch())
     }
 }
