@@ -31,7 +31,7 @@ class CapabilitiesHelperImpl(
                 isNearbyDevicesPermission(permission) -> {
                     // Just call `isGrantedSpecial` on SDK 31 or higher
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-                        (::isGrantedSpecial)(permission, Build.VERSION_CODES.S)
+                        isGrantedSpecial(permission, Build.VERSION_CODES.S)
                     } else {
                         // Covered by `ACCESS_FINE_LOCATION`
                         isGrantedRegular(Manifest.permission.ACCESS_FINE_LOCATION)
@@ -43,14 +43,14 @@ class CapabilitiesHelperImpl(
                     // Below SDK 29 these return null, not false, so the result reads as
                     // undetermined rather than denied.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                        (::isGrantedSpecial)(permission, Build.VERSION_CODES.Q)
+                        isGrantedSpecial(permission, Build.VERSION_CODES.Q)
                     } else {
                         null
                     }
                 }
 
                 // Call `isGrantedRegular` for all other permissions
-                else -> (::isGrantedRegular)(permission)
+                else -> isGrantedRegular(permission)
             }
         }
 

@@ -17,12 +17,9 @@ class ClockImpl : Clock {
         get() {
             // The default zone is read on every access, so a change of device zone shows up in the
             // next timestamp.
-            val currentTimstampMillis = System.currentTimeMillis()
-            val timeZoneId = TimeZone.getDefault().id
-            val timestamp = Timestamp(
-                timestampInMillis = currentTimstampMillis,
-                timeZone = timeZoneId,
+            return Timestamp(
+                timestampInMillis = System.currentTimeMillis(),
+                timeZone = TimeZone.getDefault().id,
             )
-            return timestamp
         }
 }

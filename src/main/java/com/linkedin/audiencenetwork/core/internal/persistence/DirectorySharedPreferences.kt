@@ -17,7 +17,7 @@ class DirectorySharedPreferences(
     /**
      * Entries persist under this file name, so changing it makes every existing entry unreachable.
      */
-    private var sharedPreferences: SharedPreferences =
+    private val sharedPreferences: SharedPreferences =
         appContext.getSharedPreferences("linkedinAudienceNetworkDirectorySharedPreferences", Context.MODE_PRIVATE)
 
     /**
