@@ -30,7 +30,7 @@ class VolleyRetryPolicy(
         val shouldRetry = error.networkResponse?.statusCode?.let { statusCode ->
             var retry = false
             // 2xx and 304 are never retried.
-            if ((statusCode < 200 || statusCode >= 300) && statusCode != 304) { // Don't retry 2xx and 304
+            if ((statusCode < 200 || statusCode >= 300) && statusCode != HttpURLConnection.HTTP_NOT_MODIFIED) { // Don't retry 2xx and 304
                 when (statusCode) {
                     HttpURLConnection.HTTP_BAD_REQUEST,
                     HttpURLConnection.HTTP_UNAUTHORIZED,
@@ -38,7 +38,7 @@ class VolleyRetryPolicy(
                     HttpURLConnection.HTTP_NOT_FOUND -> {
                         // Don't retry 400, 401, 403, 404
                     }
-                    413 -> {
+                    HttpURLConnection.HTTP_ENTITY_TOO_LARGE -> {
                         // Don't retry 413: Payload Too Large
                     }
                     in 400 until 500 -> {

@@ -3,12 +3,15 @@ package com.linkedin.audiencenetwork.core.internal.auth
 import com.linkedin.audiencenetwork.core.CoroutineContextType
 import com.linkedin.audiencenetwork.core.ModuleType
 import com.linkedin.audiencenetwork.core.auth.AuthenticationService
+import com.linkedin.audiencenetwork.core.internal.networking.Routes.AUTHORIZATION
+import com.linkedin.audiencenetwork.core.internal.networking.Routes.AUTHORIZATION_BEARER
 import com.linkedin.audiencenetwork.core.logging.Logger
 import com.linkedin.audiencenetwork.core.networking.HttpInterceptResult
 import com.linkedin.audiencenetwork.core.networking.HttpInterceptor
 import com.linkedin.audiencenetwork.core.networking.HttpRequest
 import com.linkedin.audiencenetwork.core.networking.HttpResponse
 import dagger.Lazy
+import java.net.HttpURLConnection
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import kotlin.coroutines.CoroutineContext
@@ -38,8 +41,8 @@ class AuthHttpInterceptor(
         )
         accessToken?.let {
             httpRequest.headers.put(
-                "Authorization",
-                "Bearer ${it.token}"
+                AUTHORIZATION,
+                "$AUTHORIZATION_BEARER ${it.token}"
             )
             logger.debug(TAG) { "httpRequest: $httpRequest" }
             // Returning from inside let leaves intercept, so a fetch is launched only when no
@@ -63,7 +66,7 @@ class AuthHttpInterceptor(
     override fun <T> intercept(httpResponse: HttpResponse<T>?) {
         // Revoking first means requests intercepted before the new fetch completes are blocked
         // instead of resending the rejected token.
-        if (httpResponse?.statusCode == 401) {
+        if (httpResponse?.statusCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
             logger.debug(
                 TAG,
                 { "Intercepting network response: $httpResponse to revoke accessToken" }

@@ -12,6 +12,14 @@ import com.linkedin.audiencenetwork.core.data.LanSdkDataProvider
 import com.linkedin.audiencenetwork.core.exceptionhandler.LiUncaughtExceptionHandler
 import com.linkedin.audiencenetwork.core.internal.ServiceUtils
 import com.linkedin.audiencenetwork.core.internal.networking.HttpRequestGenerator
+import com.linkedin.audiencenetwork.core.internal.networking.Routes.APPLICATION_JSON_CONTENT_TYPE
+import com.linkedin.audiencenetwork.core.internal.networking.Routes.APPLICATION_TEXT_PLAIN_CONTENT_TYPE
+import com.linkedin.audiencenetwork.core.internal.networking.Routes.AUTH_TOKEN_PATH
+import com.linkedin.audiencenetwork.core.internal.networking.Routes.CLIENT_SECRET_KEY
+import com.linkedin.audiencenetwork.core.internal.networking.Routes.LAN_SDK_CLIENT_KEY
+import com.linkedin.audiencenetwork.core.internal.networking.Routes.RESTLI_ACTION
+import com.linkedin.audiencenetwork.core.internal.networking.Routes.RESTLI_CREATE
+import com.linkedin.audiencenetwork.core.internal.networking.Routes.RESTLI_METHOD_KEY
 import com.linkedin.audiencenetwork.core.logging.Logger
 import com.linkedin.audiencenetwork.core.networking.HttpRequest
 import com.linkedin.audiencenetwork.core.networking.HttpResponse
@@ -33,6 +41,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withContext
+import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 
 import org.json.JSONObject
@@ -53,7 +62,7 @@ internal class AuthenticationServiceImpl(
     private val liUncaughtExceptionHandler: LiUncaughtExceptionHandler,
     @CoroutineContextType("IO_COROUTINE_CONTEXT") private val ioCoroutineContext: CoroutineContext,
     @CoroutineContextType("MAIN_COROUTINE_CONTEXT") private val mainCoroutineContext: CoroutineContext,
-    private val mutex: kotlinx.coroutines.sync.Mutex,
+    private val mutex: Mutex,
     @ModuleType("CORE_MODULE") private val keyValueStore: KeyValueStore,
     @SdkProperty("CLIENT_API_KEY") private val clientApiKey: String,
     internal val networkService: NetworkService,
@@ -101,14 +110,14 @@ internal class AuthenticationServiceImpl(
     override suspend fun fetchAccessToken(): AccessToken? = withContext(ioCoroutineContext) {
         val httpRequest = HttpRequestGenerator.generate(
             httpMethod = HttpRequest.Method.POST,
-            requestPath = "/lanSdkAccessTokens",
-            headers = mapOf(Pair("X-RestLi-Method", "action")),
-            responseContentType = "text/plain",
-            requestContentType = "application/json",
-            queryParameters = mapOf(Pair("action", "create")),
+            requestPath = AUTH_TOKEN_PATH,
+            headers = mapOf(Pair(RESTLI_METHOD_KEY, RESTLI_ACTION)),
+            responseContentType = APPLICATION_TEXT_PLAIN_CONTENT_TYPE,
+            requestContentType = APPLICATION_JSON_CONTENT_TYPE,
+            queryParameters = mapOf(Pair(RESTLI_ACTION, RESTLI_CREATE)),
             bodyParameters = mapOf(
-                Pair("lanSdkClient", lanSdkDataProvider.get().getLanSdkClientInJSONFormat()),
-                Pair("clientSecret", clientApiKey)
+                Pair(LAN_SDK_CLIENT_KEY, lanSdkDataProvider.get().getLanSdkClientInJSONFormat()),
+                Pair(CLIENT_SECRET_KEY, clientApiKey)
             ),
             liUncaughtExceptionHandler = liUncaughtExceptionHandler,
             shouldRetryRequest = true,

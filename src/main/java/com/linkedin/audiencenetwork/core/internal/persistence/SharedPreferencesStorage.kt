@@ -113,16 +113,14 @@ internal class SharedPreferencesStorage(
                     key,
                     null
                 )?.let {
-                    // Flag 0 matches the encoding in put. Input that is not Base64 makes decode
+                    // DEFAULT matches the encoding in put. Input that is not Base64 makes decode
                     // throw IllegalArgumentException instead of returning null.
-                    Base64.decode(it, 0)
+                    Base64.decode(it, Base64.DEFAULT)
                 }
                 valueType == InputStream::class -> sharedPreferences.getString(
                     key,
                     null
-                )?.let {
-                    it.byteInputStream()
-                }
+                )?.byteInputStream()
                 else -> {
                     logger.warn(
                         "SharedPreferencesStorage",
@@ -197,9 +195,9 @@ internal class SharedPreferencesStorage(
                     sharedPreferences.edit().putString(key, value.toString()).commit()
                 }
                 is ByteArray -> {
-                    // Flag 0 inserts line breaks into the output, and decoding with the same flag
+                    // DEFAULT inserts line breaks into the output, and decoding with the same flag
                     // in get accepts them.
-                    val base64Value = Base64.encodeToString(value, 0)
+                    val base64Value = Base64.encodeToString(value, Base64.DEFAULT)
                     sharedPreferences.edit().putString(key, base64Value).commit()
                 }
                 is InputStream -> {

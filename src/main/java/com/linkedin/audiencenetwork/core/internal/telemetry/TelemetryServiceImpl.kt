@@ -6,6 +6,13 @@ import com.linkedin.audiencenetwork.core.ModuleType
 import com.linkedin.audiencenetwork.core.data.LanSdkDataProvider
 import com.linkedin.audiencenetwork.core.exceptionhandler.LiUncaughtExceptionHandler
 import com.linkedin.audiencenetwork.core.internal.networking.HttpRequestGenerator
+import com.linkedin.audiencenetwork.core.internal.networking.Routes.APPLICATION_JSON_CONTENT_TYPE
+import com.linkedin.audiencenetwork.core.internal.networking.Routes.EVENTS_KEY
+import com.linkedin.audiencenetwork.core.internal.networking.Routes.LAN_SDK_CLIENT_KEY
+import com.linkedin.audiencenetwork.core.internal.networking.Routes.LAN_SDK_TELEMETRY_EVENTS_PATH
+import com.linkedin.audiencenetwork.core.internal.networking.Routes.RESTLI_ACTION
+import com.linkedin.audiencenetwork.core.internal.networking.Routes.RESTLI_METHOD_KEY
+import com.linkedin.audiencenetwork.core.internal.networking.Routes.RESTLI_SUBMIT
 import com.linkedin.audiencenetwork.core.logging.Logger
 import com.linkedin.audiencenetwork.core.networking.HttpRequest
 import com.linkedin.audiencenetwork.core.networking.HttpResponse
@@ -73,14 +80,14 @@ internal class TelemetryServiceImpl(
             val lanSdkClientInJSONFormat = lanSdkDataProvider.get().getLanSdkClientInJSONFormat()
             val request = HttpRequestGenerator.generate(
                 HttpRequest.Method.POST,
-                "/lanSdkTelemetryEvents",
-                mapOf("X-RestLi-Method" to "action"),
-                requestContentType = "application/json",
-                queryParameters = mapOf("action" to "submit"),
+                LAN_SDK_TELEMETRY_EVENTS_PATH,
+                mapOf(RESTLI_METHOD_KEY to RESTLI_ACTION),
+                requestContentType = APPLICATION_JSON_CONTENT_TYPE,
+                queryParameters = mapOf(RESTLI_ACTION to RESTLI_SUBMIT),
                 bodyParameters = mapOf(
-                    "lanSdkClient" to lanSdkClientInJSONFormat,
+                    LAN_SDK_CLIENT_KEY to lanSdkClientInJSONFormat,
                     // Serialize eventsBufferQueue
-                    "events" to events.toString()
+                    EVENTS_KEY to events.toString()
                 ),
                 liUncaughtExceptionHandler = liUncaughtExceptionHandler
             )
@@ -99,7 +106,7 @@ internal class TelemetryServiceImpl(
                         synchronized(eventsBufferQueue) { eventsBufferQueue.addAll(0, events) }
                     }
                 },
-                org.json.JSONObject::class.java
+                JSONObject::class.java
             )
         }
     }
