@@ -142,17 +142,17 @@ object LinkedInAudienceNetwork {
             } else {
                 val isLANSDKInitialized = with(ServiceProviderUtils) {
                     CoreServiceProvider.initializeProvider(
-                    appContext = appContext,
-                    clientVersion = clientVersion,
-                    clientApiKey = clientApiKey,
-                    customNetworkServiceImpl = service,
-                    defaultCoroutineContext = defaultCoroutineContext,
-                    mainCoroutineContext = mainCoroutineContext,
-                    ioCoroutineContext = ioCoroutineContext,
-                    logcatLoggingLevel = logcatLoggingLevel,
-                    handleSdkCrashesGracefully = handleSdkCrashesGracefully,
-                    prefixTag = prefixTag,
-                )
+                        appContext = appContext,
+                        clientVersion = clientVersion,
+                        clientApiKey = clientApiKey,
+                        customNetworkServiceImpl = service,
+                        defaultCoroutineContext = defaultCoroutineContext,
+                        mainCoroutineContext = mainCoroutineContext,
+                        ioCoroutineContext = ioCoroutineContext,
+                        logcatLoggingLevel = logcatLoggingLevel,
+                        handleSdkCrashesGracefully = handleSdkCrashesGracefully,
+                        prefixTag = prefixTag,
+                    )
                 }
 
                 if (!isLANSDKInitialized) {

@@ -181,9 +181,9 @@ object CoreServiceProvider : ServiceProvider<Service> {
             val isInitializedForShutdown: Boolean =
                 with(ServiceProviderUtils) {
                     CoreServiceProvider.initializeForShutdown(
-                    appContext,
-                    defaultCoroutineContext
-                )
+                        appContext,
+                        defaultCoroutineContext
+                    )
                 }
 
             logger?.info(CoreServiceProvider::class.java.simpleName) {

@@ -153,7 +153,7 @@ internal class CoreServiceImpl(
             }
         }
         // Fall back to a Wi-Fi request when the default network callback is unavailable or fails
-        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N || registerNetworkCallbackForApi24Plus() == false) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N || !registerNetworkCallbackForApi24Plus()) {
             registerNetworkCallbackForApi21Plus()
         }
     }
@@ -259,13 +259,13 @@ internal class CoreServiceImpl(
             logger.debug(TAG, { "initialize() called" })
             mutex.withLock {
                 // A repeat call changes nothing but still reports true through complete.
-                if (isCoreServiceInitialized == true) {
+                if (isCoreServiceInitialized) {
                     logger.debug(TAG, { "Already initialized!" })
                 } else {
                     var initializeScenario = ""
                     // In the for-shutdown case, the service is marked initialized without
                     // registering for network events.
-                    if (ServiceUtils.isInitializedForShutdown(appContext) == true) {
+                    if (ServiceUtils.isInitializedForShutdown(appContext)) {
                         initializeScenario = "for_shutdown"
                     } else {
                         registerNetworkCallback()

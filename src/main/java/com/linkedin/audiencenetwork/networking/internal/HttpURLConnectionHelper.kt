@@ -57,27 +57,27 @@ object HttpURLConnectionHelper {
 
         return when {
             responseClass.isInstance(String()) -> {
-                logger?.debug(TAG , { "Parsing response as String" })
+                logger?.debug(TAG, { "Parsing response as String" })
                 responseString as T
             }
             responseClass.isInstance(JSONObject()) -> {
-                logger?.debug(TAG , { "Parsing response as JSONObject" })
+                logger?.debug(TAG, { "Parsing response as JSONObject" })
                 if (responseString.isNotEmpty()) JSONObject(responseString) as T else null as T
             }
             // When gson is null, the call is skipped and the result is null.
             DataModel::class.java.isAssignableFrom(responseClass) -> {
-                logger?.debug(TAG , { "Parsing response as ${responseClass.simpleName} data model" })
+                logger?.debug(TAG, { "Parsing response as ${responseClass.simpleName} data model" })
                 gson?.fromJson(responseString, responseClass) as T
             }
             // The bytes are the raw body, not decoded as text.
             ByteArray::class.java.isAssignableFrom(responseClass) -> {
-                logger?.debug(TAG , { "Parsing response as ByteArray" })
+                logger?.debug(TAG, { "Parsing response as ByteArray" })
                 responseBytes as T
             }
             else -> {
                 // Any other class gets a stream over the same bytes. The cast is unchecked, so a
                 // type mismatch only surfaces where the caller uses the value.
-                logger?.debug(TAG , { "Parsing response as ByteArrayInputStream" })
+                logger?.debug(TAG, { "Parsing response as ByteArrayInputStream" })
                 ByteArrayInputStream(responseBytes) as T
             }
         }
@@ -94,16 +94,14 @@ object HttpURLConnectionHelper {
         for ((key, value) in request.headers) {
             connection.setRequestProperty(key, value)
         }
-        // Nothing is written when the body, its content block, or the block's result is null.
+        // Nothing is written when the request has no body.
         request.body?.let {
-            val body = it.contentBlock?.invoke()
-            if (body != null) {
-                connection.doOutput = true
-                connection.outputStream.use { output ->
-                    BufferedWriter(OutputStreamWriter(output)).use { writer ->
-                        writer.write(body)
-                        writer.flush()
-                    }
+            val body = it.contentBlock.invoke()
+            connection.doOutput = true
+            connection.outputStream.use { output ->
+                BufferedWriter(OutputStreamWriter(output)).use { writer ->
+                    writer.write(body)
+                    writer.flush()
                 }
             }
         }

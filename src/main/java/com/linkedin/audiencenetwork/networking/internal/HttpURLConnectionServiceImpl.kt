@@ -146,24 +146,22 @@ class HttpURLConnectionServiceImpl(
 
             var connection: HttpURLConnection? = null
 
-            with(HttpURLConnectionExtensions) {
-                try {
-                    // A malformed URL fails here, inside the try, so the listener hears of it.
-                    val url = URL(request.url)
-                    connection = url.openConnection() as HttpURLConnection
-                    // Request fields must be applied before connect(); HttpURLConnection rejects
-                    // request property changes once connected. Writing the body connects, so a
-                    // connection failure surfaces here.
-                    HttpURLConnectionHelper.addFieldsInRequest(connection, request)
-                    connection.connect()
-                    HttpURLConnectionHelper.handleNetworkResponse(connection, responseClass, interceptedListener, gson, logger)
-                } catch (e: Exception) {
-                    logger.error(TAG, { "Something went wrong. Reason: ${e.message}" })
-                    listener.onFailure("Something went wrong. Reason: ${e.message}")
-                } finally {
-                    // Releases the connection whether response handling finishes or throws.
-                    connection?.disconnect()
-                }
+            try {
+                // A malformed URL fails here, inside the try, so the listener hears of it.
+                val url = URL(request.url)
+                connection = url.openConnection() as HttpURLConnection
+                // Request fields must be applied before connect(); HttpURLConnection rejects
+                // request property changes once connected. Writing the body connects, so a
+                // connection failure surfaces here.
+                HttpURLConnectionHelper.addFieldsInRequest(connection, request)
+                connection.connect()
+                HttpURLConnectionHelper.handleNetworkResponse(connection, responseClass, interceptedListener, gson, logger)
+            } catch (e: Exception) {
+                logger.error(TAG, { "Something went wrong. Reason: ${e.message}" })
+                listener.onFailure("Something went wrong. Reason: ${e.message}")
+            } finally {
+                // Releases the connection whether response handling finishes or throws.
+                connection?.disconnect()
             }
         }
     }
